@@ -1,0 +1,6 @@
+package nashik.uddhav.nimse;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
