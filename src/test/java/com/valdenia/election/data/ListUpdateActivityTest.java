@@ -1,0 +1,123 @@
+package com.valdenia.election.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdenia.election.AppTestSupport;
+import com.valdenia.election.BaseActivity;
+import com.valdenia.election.searchvoter.VoterDao;
+import com.valdenia.fileexplorer.FileChooser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import nashik.uddhav.nimse.R;
+
+/** Job 31: the offline list update from a database file. */
+@RunWith(RobolectricTestRunner.class)
+public class ListUpdateActivityTest {
+
+	@Before
+	public void setUp() {
+		BaseActivity.setAppInfo(VoterDao.getApplicationInformation(RuntimeEnvironment.getApplication()));
+		SQLiteDatabase db = AppTestSupport.db();
+		AppTestSupport.voter(db, 1, 1, 1, "Kale", "Ravi", "Ram", "M", "mobno", "98", "prabhavshali", "*",
+				"color", "green", "mrut", "yes");
+		AppTestSupport.voter(db, 2, 1, 2, "Kale", "Sita", "Ram", "F");
+		db.close();
+	}
+
+	@Test
+	public void newerListTakesTheMarksByPrarupidAndBecomesTheDatabase() {
+		ListUpdateActivity a = pick("update yadiinfo set yaditype=2");
+		assertEquals("new.db", text(a, R.id.updateFileName));
+		assertEquals("Update File Valid", text(a, R.id.updateAnalysis));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.restore).getVisibility());
+		a.findViewById(R.id.restore).performClick();
+		AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Data Restored Successfully", text(a, R.id.updateAnalysis));
+		SQLiteDatabase db = AppTestSupport.db();
+		assertEquals("11|98|*|green|yes 12|||white| 2", query(db, "select id,mobno,prabhavshali,color,mrut from voters"
+				+ " order by id") + " " + query(db, "select yaditype from yadiinfo"));
+		File[] backups = new File(Environment.getExternalStorageDirectory(), "election/backup/autobackups").listFiles();
+		assertEquals(1, backups.length);
+		assertEquals("1 2", query(SQLiteDatabase.openDatabase(backups[0].getPath(), null, 0), "select id from voters"));
+	}
+
+	@Test
+	public void listOfOtherWardOrAppOrNotNewerIsRefused() {
+		String[][] cases = { { "update applicationinfo set prabhagno='13'", "Ward Number Does Not Match" },
+				{ "update applicationinfo set applicationid='OTHER'", "Invalid Application Id In Backup" },
+				{ "update yadiinfo set yaditype=1", "Invalid Yaditype To Update" } };
+		for (String[] c : cases) {
+			ListUpdateActivity a = pick(c[0]);
+			assertEquals(c[1], text(a, R.id.updateAnalysis));
+			assertEquals(View.GONE, a.findViewById(R.id.restore).getVisibility());
+		}
+	}
+
+	/**
+	 * Makes lists/new.db on the storage from the app's database changed by sql, its voters 11 and
+	 * 12 taking the places 1 and 2 of the old list, and picks it on the screen.
+	 */
+	private static ListUpdateActivity pick(String sql) {
+		File list = new File(Environment.getExternalStorageDirectory(), "lists/new.db");
+		list.getParentFile().mkdirs();
+		try {
+			Files.copy(RuntimeEnvironment.getApplication().getDatabasePath("election.db").toPath(), list.toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(list.getPath(), null, 0);
+		db.execSQL("delete from voters");
+		db.execSQL(sql);
+		AppTestSupport.voter(db, 11, 1, 7, "Kale", "Ravi", "Ram", "M", "prarupid", 1);
+		AppTestSupport.voter(db, 12, 1, 8, "Kale", "Sita", "Ram", "F", "prarupid", 2);
+		db.close();
+
+		ListUpdateActivity a = Robolectric.buildActivity(ListUpdateActivity.class).setup().get();
+		a.selectFile(null);
+		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+		FileChooser chooser = Robolectric.buildActivity(FileChooser.class, request).setup().get();
+		ListView files = chooser.getListView();
+		shadowOf(files).performItemClick(1);
+		shadowOf(files).performItemClick(1);
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return a;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String query(SQLiteDatabase db, String sql) {
+		Cursor c = db.rawQuery(sql, null);
+		String s = "";
+		while (c.moveToNext())
+			for (int i = 0; i < c.getColumnCount(); i++)
+				s += (i == 0 ? " " : "|") + c.getString(i);
+		c.close();
+		return s.trim();
+	}
+}
