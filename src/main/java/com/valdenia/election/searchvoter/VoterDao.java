@@ -411,10 +411,10 @@ public class VoterDao {
 		familySearch:
 		for (VoterBean b : voterFamily) {
 			
-				query = "Select id,SrNo,Room_No," + langPref + "SurName," + langPref
+				query = "Select id,SrNo,Room_No," + langPref + "SurName SurName," + langPref
 					+ "Name," + langPref
-					+ "Father_Husband_Name from voters where eSurName=? and " +
-							"(eName=? or eName=? or eFather_Husband_Name=? or  eFather_Husband_Name=?)"
+					+ "Father_Husband_Name from voters where " + langPref + "SurName=? and " +
+							"(" + langPref + "Name=? or " + langPref + "Name=? or " + langPref + "Father_Husband_Name=? or  " + langPref + "Father_Husband_Name=?)"
 					+ " and id not in("+ ignor +") and "+langPref+"village=?";
 				
 			cur = db.rawQuery(query, new String[] { String.valueOf(b.getSurname()), String.valueOf(b.getName()),
@@ -435,8 +435,7 @@ public class VoterDao {
 							.getColumnIndex(langPref
 									+ "Father_Husband_Name")));
 					voterBean.setSurname(cur.getString(cur
-							.getColumnIndex(langPref
-									+ "SurName")));
+							.getColumnIndex("SurName")));
 
 					voterFamily.add(voterBean);
 					ignor += "," + voterBean.getId();

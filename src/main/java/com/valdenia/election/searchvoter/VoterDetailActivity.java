@@ -98,6 +98,7 @@ public class VoterDetailActivity extends BaseActivity {
 	        		voterDao.updateColumn(voterBean.getId(), "voted", "Voted");
 	        	else
 	        		voterDao.updateColumn(voterBean.getId(), "voted", "Non_Voted");
+	        	voterBean.setVoted(isChecked ? "Voted" : "Non_Voted");
 	        }
 	    });
 		// The voter must be loaded before displayVoter. The listeners above read voterBean only
@@ -221,6 +222,7 @@ public class VoterDetailActivity extends BaseActivity {
 		if(mrutYes.isChecked())
 			mrut = "ú";
 		voterDao.updateColumn(voterBean.getId(), "mrut", mrut);
+		voterBean.setMrut(mrut);
 		// returnIntent is shared by all edits on this screen. Extras pile up, so the caller
 		// receives every field changed while the screen was open.
 		returnIntent.putExtra("mrut", mrut);		
