@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -61,7 +62,7 @@ public final class AppTestSupport {
 		v.put("prarupid", String.valueOf(srNo));
 		v.put("vcardid", "MH" + (1000 + id));
 		v.put("Room_No", String.valueOf(id % 40));
-		String[][] names = { { "Surname", surname }, { "Name", name }, { "Father_Husband_Name", father },
+		String[][] names = { { "SurName", surname }, { "Name", name }, { "Father_Husband_Name", father },
 				{ "Address", "Lane " + yadino }, { "village", yadino % 2 == 1 ? "Shivaji Nagar" : "Gangapur" } };
 		for (String[] n : names) {
 			v.put("e" + n[0], n[1]);
@@ -88,6 +89,18 @@ public final class AppTestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets the AsyncTasks already started, and those they start, finish, so that none ends in the
+	 * next test (the search's tasks set BaseActivity's static settings when they end).
+	 */
+	public static void drainTasks() {
+		for (int round = 0; round < 3; round++) {
+			final boolean[] ran = { false };
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> ran[0] = true);
+			waitFor(() -> ran[0]);
+		}
 	}
 
 	/** The stand-in server of this test sandbox, started once, with the app's hosts routed to it. */

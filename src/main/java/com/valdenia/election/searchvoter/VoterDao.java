@@ -411,7 +411,7 @@ public class VoterDao {
 		familySearch:
 		for (VoterBean b : voterFamily) {
 			
-				query = "Select id,SrNo,Room_No," + langPref + "SurName SurName," + langPref
+				query = "Select id,SrNo,Room_No," + langPref + "SurName," + langPref
 					+ "Name," + langPref
 					+ "Father_Husband_Name from voters where " + langPref + "SurName=? and " +
 							"(" + langPref + "Name=? or " + langPref + "Name=? or " + langPref + "Father_Husband_Name=? or  " + langPref + "Father_Husband_Name=?)"
@@ -435,7 +435,8 @@ public class VoterDao {
 							.getColumnIndex(langPref
 									+ "Father_Husband_Name")));
 					voterBean.setSurname(cur.getString(cur
-							.getColumnIndex("SurName")));
+							.getColumnIndex(langPref
+									+ "SurName")));
 
 					voterFamily.add(voterBean);
 					ignor += "," + voterBean.getId();

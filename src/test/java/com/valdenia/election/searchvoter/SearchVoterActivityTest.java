@@ -21,6 +21,7 @@ import com.valdenia.election.BaseActivity;
 import com.valdenia.election.MainActivity;
 import com.valdenia.election.model.BaseVoterBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class SearchVoterActivityTest {
 	@Before
 	public void data() {
 		voters();
+	}
+
+	@After
+	public void drain() {
+		AppTestSupport.drainTasks();
 	}
 
 	static void voters() {

@@ -28,6 +28,7 @@ import android.widget.ListView;
 
 import com.valdenia.election.AppTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class VoterDetailActivityTest {
 	@Before
 	public void data() {
 		SearchVoterActivityTest.voters();
+	}
+
+	@After
+	public void drain() {
+		AppTestSupport.drainTasks();
 	}
 
 	static VoterDetailActivity detail(String id) {
