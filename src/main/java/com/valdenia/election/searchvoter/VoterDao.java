@@ -230,7 +230,7 @@ public class VoterDao {
 			query = "SELECT " + pcolumnName + ","+pcolumnName+"" +
 					",count(" + pcolumnName + ") c,assemblyno from voters v where v.id=v.id ";
 			if (searchString != null && !searchString.equals("")) {
-				query += " and e" + columnName + " like ?";
+				query += " and " + (ignoreLanguage ? columnName : "e" + columnName) + " like ?";
 				args = new String[] { "%" + searchString + "%" };
 			}
 			query += " group by " + pcolumnName;
