@@ -112,7 +112,7 @@ public class ListByActivity extends BaseActivity {
 					// gives "3".
 					String v = listby.get(position).getValue();
 					String[] castid = v.split(":");
-					constraint = "and  castid="+DatabaseUtils.sqlEscapeString(castid[0])+" and yadino ="+DatabaseUtils.sqlEscapeString(listby.get(position).getName())+" and assemblyno="+DatabaseUtils.sqlEscapeString(listby.get(position).getAssemblyno());
+					constraint = "and  castid="+DatabaseUtils.sqlEscapeString(castid[0])+" and assemblyno="+DatabaseUtils.sqlEscapeString(listby.get(position).getAssemblyno());
 
 				}
 				else{
