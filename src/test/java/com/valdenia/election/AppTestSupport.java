@@ -3,6 +3,7 @@ package com.valdenia.election;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -45,6 +46,17 @@ public final class AppTestSupport {
 
 	public static SQLiteDatabase db() {
 		return new DBConnection(RuntimeEnvironment.getApplication()).openDataBase();
+	}
+
+	/** The rows of a query, a space between rows and "|" between columns. */
+	public static String rows(SQLiteDatabase db, String sql) {
+		Cursor c = db.rawQuery(sql, null);
+		String s = "";
+		while (c.moveToNext())
+			for (int i = 0; i < c.getColumnCount(); i++)
+				s += (i == 0 ? " " : "|") + c.getString(i);
+		c.close();
+		return s.trim();
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
@@ -56,11 +55,11 @@ public class ListUpdateActivityTest {
 		AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Data Restored Successfully", text(a, R.id.updateAnalysis));
 		SQLiteDatabase db = AppTestSupport.db();
-		assertEquals("11|98|*|green|yes 12|||white| 2", query(db, "select id,mobno,prabhavshali,color,mrut from voters"
-				+ " order by id") + " " + query(db, "select yaditype from yadiinfo"));
+		assertEquals("11|98|*|green|yes 12|||white| 2", AppTestSupport.rows(db, "select id,mobno,prabhavshali,color,mrut from voters"
+				+ " order by id") + " " + AppTestSupport.rows(db, "select yaditype from yadiinfo"));
 		File[] backups = new File(Environment.getExternalStorageDirectory(), "election/backup/autobackups").listFiles();
 		assertEquals(1, backups.length);
-		assertEquals("1 2", query(SQLiteDatabase.openDatabase(backups[0].getPath(), null, 0), "select id from voters"));
+		assertEquals("1 2", AppTestSupport.rows(SQLiteDatabase.openDatabase(backups[0].getPath(), null, 0), "select id from voters"));
 	}
 
 	@Test
@@ -109,15 +108,5 @@ public class ListUpdateActivityTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String query(SQLiteDatabase db, String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		String s = "";
-		while (c.moveToNext())
-			for (int i = 0; i < c.getColumnCount(); i++)
-				s += (i == 0 ? " " : "|") + c.getString(i);
-		c.close();
-		return s.trim();
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
@@ -203,13 +202,7 @@ public class OnlineDataTest {
 	}
 
 	private String query(String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		String s = "";
-		while (c.moveToNext())
-			for (int i = 0; i < c.getColumnCount(); i++)
-				s += (i == 0 ? " " : "|") + c.getString(i);
-		c.close();
-		return s.trim();
+		return AppTestSupport.rows(db, sql);
 	}
 
 	private static void put(String name, String text) {

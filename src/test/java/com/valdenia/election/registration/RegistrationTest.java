@@ -1,13 +1,11 @@
 package com.valdenia.election.registration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
@@ -44,10 +42,8 @@ public class RegistrationTest {
 		assertEquals(PromoCheckActivity.class.getName(), check.getComponent().getClassName());
 		String code = server.sentCodes.get("9822000011");
 		assertEquals(code, check.getStringExtra("code"));
-		Cursor row = AppTestSupport.db().rawQuery("select name,number,emailId,status from registration", null);
-		assertTrue(row.moveToFirst());
 		assertEquals("Ravi Kale|9822000011|ravi@mail.example|0",
-				row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2) + "|" + row.getString(3));
+				AppTestSupport.rows(AppTestSupport.db(), "select name,number,emailId,status from registration"));
 
 		PromoCheckActivity promo = Robolectric.buildActivity(PromoCheckActivity.class, check).setup().get();
 		((EditText) promo.findViewById(R.id.name)).setText("x" + code);
@@ -58,9 +54,7 @@ public class RegistrationTest {
 		promo.RegisterUser(null);
 		assertEquals(Activation.class.getName(),
 				shadowOf(promo).getNextStartedActivity().getComponent().getClassName());
-		Cursor status = AppTestSupport.db().rawQuery("select status from registration", null);
-		assertTrue(status.moveToFirst());
-		assertEquals("1", status.getString(0));
+		assertEquals("1", AppTestSupport.rows(AppTestSupport.db(), "select status from registration"));
 	}
 
 	@Test
