@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AChartEngine chart library (see org.achartengine.ChartFactory): bars of the
- * first series, one row each, with the x text label and the value.
+ * first series, one row each: the x text label and the value, then the bar.
  */
 package org.achartengine.chart;
 
@@ -49,17 +49,17 @@ public class BarChart extends AbstractChart {
 	@Override
 	protected void drawItems(Canvas canvas, int width, int height, Paint paint) {
 		double max = ((XYMultipleSeriesRenderer) renderer).getYAxisMax();
-		int row = 40;
+		int row = 60;
 		for (int i = 0; i < count(); i++) {
 			int top = 50 + i * row;
-			paint.setColor(renderer.getSeriesRendererAt(0).getColor());
-			float length = (float) (max > 0 ? value(i) / max : 0) * (width - 20);
-			canvas.drawRect(10, top, 10 + length, top + row - 8, paint);
 			paint.setColor(renderer.getLabelsColor());
 			String text = label(i);
 			if (renderer.getSeriesRendererAt(0).isDisplayChartValues())
 				text += " : " + format(value(i));
-			canvas.drawText(text, 14, top + row - 14, paint);
+			canvas.drawText(text, 10, top + 24, paint);
+			paint.setColor(renderer.getSeriesRendererAt(0).getColor());
+			float length = (float) (max > 0 ? value(i) / max : 0) * (width - 20);
+			canvas.drawRect(10, top + 32, 10 + length, top + row - 6, paint);
 		}
 	}
 }
