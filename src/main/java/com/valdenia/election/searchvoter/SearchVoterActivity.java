@@ -195,14 +195,15 @@ public class SearchVoterActivity extends BaseActivity implements
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 		// selectedView and selectedPosition are the row tapped last, set in the item click handler
 		// before the detail screen opens. Each returned extra updates both that row's view and its
-		// bean.
+		// bean. After the screen is recreated there is no such row, and the reloaded list already
+		// shows the stored values.
 		super.onActivityResult(reqCode, resultCode, data);
 
 		if (data != null) {
 
 			String color = data.getStringExtra("color");
 
-			if (color != null) {
+			if (color != null && selectedView != null) {
 				// The colour name is lowercased to look up a color resource of that name.
 				int id = getResources().getIdentifier(color.toLowerCase(), "color",
 				        getPackageName());
@@ -215,13 +216,13 @@ public class SearchVoterActivity extends BaseActivity implements
 			}
 
 			String mrut = data.getStringExtra("mrut");
-			if (mrut != null) {
+			if (mrut != null && selectedView != null) {
 				((KTBTextView) selectedView.findViewById(R.id.mrut))
 						.setText(mrut);
 				voters.get(selectedPosition).setMrut(mrut);
 			}
 			String prabhavshali = data.getStringExtra("prabhavshali");
-			if (prabhavshali != null) {
+			if (prabhavshali != null && selectedView != null) {
 				((KTBTextView) selectedView.findViewById(R.id.star))
 						.setText(prabhavshali);
 				voters.get(selectedPosition).setPrabhavshali(prabhavshali);
@@ -389,7 +390,7 @@ public class SearchVoterActivity extends BaseActivity implements
 		tv.setSingleLine(false);
 		ll.addView(tv);
 
-		alertDialogBuilder.setPositiveButton("Ok",
+		alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -438,9 +439,7 @@ public class SearchVoterActivity extends BaseActivity implements
 					voterDao.updateColumn(s, "color", c.getName());
 					// Reloads page 1 so the list shows the stored colour.
 					voters.clear();
-					new SearchVoterTask()
-							.execute("1", language, searchString.getText()
-									.toString(), constraint);
+					searchVoter();
 					returnIntent.putExtra("color", c.getName());
 					setResult(PICK_COLOR, returnIntent);
 
@@ -492,9 +491,7 @@ public class SearchVoterActivity extends BaseActivity implements
 					Log.d("Kutumb No s : ", s.toString());
 					voterDao.updateColumn(s, "castid", c.getName());
 					voters.clear();
-					new SearchVoterTask()
-							.execute("1", language, searchString.getText()
-									.toString(), constraint);
+					searchVoter();
 					returnIntent.putExtra("castid", c.getName());
 					// The result code is shared with colour changes. The extra key tells them
 					// apart.
@@ -559,8 +556,8 @@ public class SearchVoterActivity extends BaseActivity implements
 			// for the next page.
 			if (!loading
 					&& totalItemCount - visibleItemCount <= (visibleThreshold + firstVisibleItem)) {
-				new SearchVoterTask()
-						.execute("" + (currentPage + 1), language, searchString
+				searchvoterTask = new SearchVoterTask();
+				searchvoterTask.execute("" + (currentPage + 1), language, searchString
 								.getText().toString(), constraint);
 
 				loading = true;

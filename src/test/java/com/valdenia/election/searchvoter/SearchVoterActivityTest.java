@@ -168,4 +168,38 @@ public class SearchVoterActivityTest {
 		assertEquals("कार्यकर्ता", ((TextView) d.findViewById(R.id.color)).getText());
 		assertEquals("refresh", shadowOf(d).getResultIntent().getStringExtra("refresh"));
 	}
+
+	@Test
+	public void searchWhileTheNextPageLoadsShowsOnlyTheNewSearch() {
+		final SearchVoterActivity a = totalList();
+		((ListView) a.findViewById(R.id.voterListView)).setSelection(100);
+		waitFor(() -> a.searchProgress.getVisibility() == View.VISIBLE);
+		((EditText) a.findViewById(R.id.searchString)).setText("ram SHA");
+		assertEquals("1,131", ids(a));
+	}
+
+	@Test
+	public void familyPagesOnAfterColourAndCastReloadIt() {
+		AppTestSupport.db().execSQL("update voters set familyid=7");
+		VoterDetailActivity d = VoterDetailActivityTest.detail("1");
+		d.showFamily(null);
+		final SearchVoterActivity f = list(shadowOf(d).getNextStartedActivityForResult().intent);
+		for (int b : new int[] { 0, R.id.color, R.id.cast }) {
+			if (b != 0) {
+				f.findViewById(b).performClick();
+				pick(2);
+			}
+			waitFor(() -> f.voters.size() == 200);
+			((ListView) f.findViewById(R.id.voterListView)).setSelection(100);
+			waitFor(() -> f.voters.size() == 260);
+		}
+	}
+
+	@Test
+	public void rowResultAfterTheListIsRecreatedKeepsTheList() {
+		final SearchVoterActivity a = Robolectric.buildActivity(SearchVoterActivity.class,
+				new Intent().putExtra("listType", "x")).setup().recreate().get();
+		a.onActivityResult(1, 1, new Intent().putExtra("color", "red").putExtra("mrut", "").putExtra("prabhavshali", ""));
+		waitFor(() -> a.voters.size() == 200);
+	}
 }
