@@ -48,6 +48,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void recycledCellShowsItsOwnItem() {
+		GridView grid = (GridView) Robolectric.buildActivity(MainActivity.class).setup().get()
+				.findViewById(R.id.homeGridView);
+		View cell = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+		assertEquals("याद्या", ((TextView) cell.findViewById(R.id.grid_item_label)).getText().toString());
+		assertEquals(R.drawable.ic_list, shadowOf(((ImageView) cell.findViewById(R.id.grid_item_image)).getDrawable())
+				.getCreatedFromResId());
+	}
+
+	@Test
 	public void languageSwitchesToEnglishAndBack() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent restart = toggle(home);

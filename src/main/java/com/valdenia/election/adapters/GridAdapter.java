@@ -34,6 +34,9 @@ public class GridAdapter extends BaseAdapter {
 
 	            // get layout from thumb.xml
 	            gridView = inflater.inflate(R.layout.thumb, null);
+	        } else {
+	            gridView = (View) convertView;
+	        }
 	            // set value into textview
 	            TextView textView = (TextView) gridView
 	                    .findViewById(R.id.grid_item_label);
@@ -58,9 +61,6 @@ public class GridAdapter extends BaseAdapter {
                }else if (gridValues[position].equals(context.getResources().getString(R.string.website))) {
 	                imageView.setImageResource(R.drawable.ic_language);
 	            }
-	        } else {
-	            gridView = (View) convertView;
-	        }
 
 	        return gridView;
 	    }
