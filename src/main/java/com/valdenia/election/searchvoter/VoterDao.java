@@ -368,6 +368,7 @@ public class VoterDao {
 				ignor = id;
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		
 		{
 			query = "Select id,SrNo,Room_No," + langPref + "SurName SurName,"
@@ -404,6 +405,7 @@ public class VoterDao {
 			} else {
 				Log.w("data", "data does not available");
 			}
+			cur.close();
 
 		}
 		
@@ -442,12 +444,14 @@ public class VoterDao {
 					ignor += "," + voterBean.getId();
 					if (voterFamily.size() >= 30)
 					{
+						cur.close();
 						break familySearch;
 					}
 
 				} while (cur.moveToNext());
 
 			}
+			cur.close();
 		}
 		
 		for (VoterBean b : voterFamily) {
@@ -539,17 +543,20 @@ public class VoterDao {
 				appInfo.setOnlineBooths(Boolean.parseBoolean(cur.getString(cur.getColumnIndex("online_booths"))));
 
 			}
+			cur.close();
 			query = "select " + langpref + "yaditype yadiname,yaditype from yadiinfo";
 			cur = db.rawQuery(query, null);
 			if (cur != null && cur.moveToFirst()){
 				appInfo.setYadiInfo(cur.getString(cur.getColumnIndex("yadiname")));
 				appInfo.setYadiType(cur.getString(cur.getColumnIndex("yaditype")));
 			}
+			cur.close();
 
 			query = "SELECT " + langpref + "electionname electionname from electioninfo";
 			cur = db.rawQuery(query, null);
 			if (cur != null && cur.moveToFirst())
 				appInfo.setElectionname(cur.getString(cur.getColumnIndex("electionname")));
+			cur.close();
 
 			query = "select "+langpref+"membername membername from memberinfo";
 			cur = db.rawQuery(query, null);
@@ -770,6 +777,7 @@ public class VoterDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		cur.close();
 		return status;
 	}
 
