@@ -61,8 +61,10 @@ public class SettingsActivity extends BaseActivity {
 		list.add(getResources().getString(R.string.label_export));
 		list.add(getResources().getString(R.string.label_import));
 		list.add(getResources().getString(R.string.label_nishani));
-		// The mail entry is added only when this resource string is exactly "true".
-		if(getResources().getString(R.string.member_registration).equals("true")){
+		// The mail entry is added only when this resource string is exactly "true"; without it the
+		// sync entry takes the mail entry's position.
+		final boolean mail = getResources().getString(R.string.member_registration).equals("true");
+		if(mail){
 			list.add(getResources().getString(R.string.label_mail));	
 		}
 
@@ -103,7 +105,7 @@ public class SettingsActivity extends BaseActivity {
 				else if(position == 7-shift){
 					startActivity( new Intent(getApplicationContext(),NishaniActivity.class));
 				}
-				else if(position == 8-shift){
+				else if(mail && position == 8-shift){
 					// Status 0 from getRegisterUser sends the user to registration first. Any
 					// other value opens the mail screen.
 					int status = voterDao.getRegisterUser();
@@ -114,7 +116,7 @@ public class SettingsActivity extends BaseActivity {
 						startActivity( new Intent(getApplicationContext(),SendExportMailActivity.class));
 					}
 				}
-				else if(position == 9-shift){
+				else if(position == (mail ? 9 : 8)-shift){
 					startActivity( new Intent(getApplicationContext(),SyncActivity.class));
 				}
 				

@@ -3,6 +3,7 @@ package com.valdenia.election.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ public class SettingsActivityTest {
 		assertEquals("ऑनलाइन यादी डाउनलोड>data.MasterDataImportActivityOnline|यादी अद्ययावत>data.ListUpdateActivityOnline|"
 				+ "एसएमएस सेटिंग्ज>settings.SMSSettingsActivity|बॅकअप>data.BackupActivity|रिस्टोअर>data.RestoreActivity|"
 				+ "एक्सपोर्ट>data.ExportActivity|इम्पोर्ट>data.ImportActivity1|निशाणी>settings.NishaniActivity|"
-				+ "मेल>registration.MemberRegistration|SYNC Voted>sync.SyncActivity|", entries());
+				+ "मेल>registration.MemberRegistration|SYNC Voted>sync.SyncActivity|", entries(SettingsActivity.class));
 	}
 
 	@Test
@@ -33,13 +34,39 @@ public class SettingsActivityTest {
 		AppTestSupport.db().execSQL("insert into registration values ('A','9800000001','a@b.example','1')");
 		assertEquals("एसएमएस सेटिंग्ज>settings.SMSSettingsActivity|बॅकअप>data.BackupActivity|रिस्टोअर>data.RestoreActivity|"
 				+ "एक्सपोर्ट>data.ExportActivity|इम्पोर्ट>data.ImportActivity1|निशाणी>settings.NishaniActivity|"
-				+ "मेल>data.SendExportMailActivity|", entries());
+				+ "मेल>data.SendExportMailActivity|", entries(SettingsActivity.class));
+	}
+
+	@Test
+	public void withoutTheMailEntrySyncStillOpensSync() {
+		assertEquals("ऑनलाइन यादी डाउनलोड>data.MasterDataImportActivityOnline|यादी अद्ययावत>data.ListUpdateActivityOnline|"
+				+ "एसएमएस सेटिंग्ज>settings.SMSSettingsActivity|बॅकअप>data.BackupActivity|रिस्टोअर>data.RestoreActivity|"
+				+ "एक्सपोर्ट>data.ExportActivity|इम्पोर्ट>data.ImportActivity1|निशाणी>settings.NishaniActivity|"
+				+ "SYNC Voted>sync.SyncActivity|", entries(WithoutMail.class));
+	}
+
+	/** The menu of a build whose member_registration resource is not "true". */
+	public static class WithoutMail extends SettingsActivity {
+		private Resources res;
+
+		@Override
+		public Resources getResources() {
+			Resources r = super.getResources();
+			if (res == null)
+				res = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+					@Override
+					public String getString(int id) {
+						return id == R.string.member_registration ? "false" : super.getString(id);
+					}
+				};
+			return res;
+		}
 	}
 
 	/** Opens the menu from the home screen and taps each row: "label>screen|" each. */
-	private static String entries() {
+	private static String entries(Class<? extends SettingsActivity> screen) {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		SettingsActivity menu = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		SettingsActivity menu = Robolectric.buildActivity(screen).setup().get();
 		ListView rows = (ListView) menu.findViewById(R.id.listsListView);
 		String all = "";
 		for (int i = 0; i < rows.getCount(); i++) {
