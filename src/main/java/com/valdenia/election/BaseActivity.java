@@ -36,12 +36,13 @@ public class BaseActivity extends ActionBarActivity {
 	static String LANG_PREF;
 
 	/**
-	 * Any locale whose display name is "French" means English mode; everything else means Marathi.
+	 * Any locale whose English display name is "French" means English mode; everything else means
+	 * Marathi, whatever the device's own language.
 	 * changeLanguage in MainActivity relies on this pairing, so both must change together.
 	 */
 	public static String getLanuage(Context context) {
 		Locale local = context.getResources().getConfiguration().locale;
-		return (local.getDisplayName().equals("French")) ? "english" : "marathi";
+		return (local.getDisplayName(Locale.ENGLISH).equals("French")) ? "english" : "marathi";
 	}
 
 	public static AppInfoBean getAppInfo() {
@@ -74,7 +75,7 @@ public class BaseActivity extends ActionBarActivity {
 	 */
 	public static String getLanuagePrefix(Context context) {
 		Locale local = context.getResources().getConfiguration().locale;
-		return (local.getDisplayName().equals("French")) ? LANG_PREF_ENGLISH : LANG_PREF_MARATHI;
+		return (local.getDisplayName(Locale.ENGLISH).equals("French")) ? LANG_PREF_ENGLISH : LANG_PREF_MARATHI;
 	}
 
 	public static Typeface getTypeface() {

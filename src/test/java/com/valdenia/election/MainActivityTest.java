@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import nashik.uddhav.nimse.R;
 
@@ -61,6 +62,13 @@ public class MainActivityTest {
 		assertEquals("marathi", BaseActivity.getLanuage(RuntimeEnvironment.getApplication()));
 		assertEquals("मतदार शोधा|याद्या|तक्ते|इतर|English|मदत|", labels(home));
 		assertEquals("आशा पाटील", title(home));
+	}
+
+	@Test
+	@Config(qualifiers = "mr")
+	public void languageSwitchesOnAMarathiDevice() {
+		toggle(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals("english", BaseActivity.getLanuage(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
