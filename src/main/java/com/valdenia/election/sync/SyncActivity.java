@@ -108,9 +108,8 @@ public class SyncActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... para) {
-			// Each booth's response overwrites this result. A response other than null, "Access
-			// Blocked" or "true" leaves it as it was, so the returned value follows the last booth
-			// that gave one of those.
+			// A failed booth's error overwrites this result, and a later booth's "true" does not
+			// clear it. A response other than null, "Access Blocked" or "true" leaves it as it was.
 			String result ="success";
 			
 			for(int i=0;i<allowed_booths.size();i++){
@@ -132,7 +131,7 @@ public class SyncActivity extends BaseActivity {
 				else if(response.toString().equals("Access Blocked")){
 					result = "aerror";
 				}
-				else if(response.toString().equals("true")){
+				else if(response.toString().equals("true") && result.equals("success")){
 					result = "success";
 				}
 			}

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.TreeSet;
 
 import nashik.uddhav.nimse.R;
@@ -29,12 +31,17 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
+	/** When set, the server's voted ids of assembly 125. */
+	private Set<String> known;
+
 	/**
 	 * Voter 1 of booth 101 voted here, the server knows voter 3 of booth 102; runs settings
 	 * "SYNC Voted" and returns the status text, or the last toast, and the voters' marks.
 	 */
 	private String sync(StandInServer server) throws Exception {
 		server.voted.clear();
+		if (known != null)
+			server.voted.put("125", known);
 		server.votedIn("125").add("3");
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35000001");
@@ -74,6 +81,19 @@ public class SyncTest {
 		} finally {
 			server.blockedImeis.clear();
 		}
+	}
+
+	@Test
+	public void aFailedBoothIsToldThoughALaterOneIsStored() throws Exception {
+		known = new LinkedHashSet<String>() {
+			@Override
+			public boolean add(String id) {
+				if (id.equals("1"))
+					throw new IllegalStateException("store failed");
+				return super.add(id);
+			}
+		};
+		assertEquals("Unable To Connect Server Voted Non_Voted Voted", sync(AppTestSupport.standIn()));
 	}
 
 	@Test
