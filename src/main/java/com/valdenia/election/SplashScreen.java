@@ -49,6 +49,9 @@ public class SplashScreen extends Activity {
 
 	private AppInfoBean appInfo;
 	DBConnection con;
+	// Runs the timed hand-off; cleared when the screen is destroyed, e.g. by Back, so it does not
+	// open Activation after the user left.
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +89,7 @@ public class SplashScreen extends Activity {
 			e.printStackTrace();
 		}
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
@@ -102,6 +105,12 @@ public class SplashScreen extends Activity {
 
 			}
 		}, SPLASH_TIME_OUT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void setupDB() {
