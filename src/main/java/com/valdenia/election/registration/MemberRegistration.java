@@ -131,6 +131,7 @@ public class MemberRegistration extends ActionBarActivity {
 				while((len = is.read(buffer)) != -1){
 					bos.write(buffer,0,len);
 				}
+				is.close();
 				result = new String(bos.toByteArray());
 				JSONObject jObj = null;
 				try {
@@ -146,6 +147,13 @@ public class MemberRegistration extends ActionBarActivity {
 
 						onNext();	
 					}
+					else{
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getBaseContext(), "Registration Failed", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
 
 				} catch (JSONException e) {
 					// toasts must be shown from the UI thread
@@ -158,6 +166,11 @@ public class MemberRegistration extends ActionBarActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getBaseContext(), "Unable To Connect Server", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			return null;
 		}
