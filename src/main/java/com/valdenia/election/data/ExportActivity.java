@@ -389,6 +389,7 @@ import org.json.JSONObject;
 								//CAST INFO
 						   sheet = workbook.createSheet("castt");						   
 						    quer="SELECT * FROM castt";	
+								cur.close();
 								cur=db.rawQuery(quer,null);
 								cols=cur.getColumnNames();
 								
@@ -433,7 +434,7 @@ import org.json.JSONObject;
 								    Log.w("FileUtils", "Writing file" + file);
 							   
 								   // Entry names must be unique within one ZipOutputStream. This
-								   // fixed name must not match any "<assembly><yadi>.xls" entry
+								   // fixed name must not match any "<assembly>_<yadi>.xls" entry
 								   // added later.
 								   ZipEntry entry = new ZipEntry("Export.xls");
 					               zos.putNextEntry(entry);
@@ -484,6 +485,7 @@ import org.json.JSONObject;
 		    	    			            } while(cur.moveToNext());
 		    	    			        }
 		    	    			    }
+		    		    		    cur.close();
 		    		    		  
 		    		    		  for (int i1 = 0; i1 < AVPair.size(); i1++) {
 		    		    			  
@@ -529,8 +531,10 @@ import org.json.JSONObject;
 		    										// AND on assemblyno and yadino applies to the whole
 		    										// group, not just the last test.
 		    										quer2+="("+conditionstring+") and assemblyno=? and yadino=?";
-		    										// drop the trailing "or" before the closing parenthesis
-		    										quer2=quer2.replace("or)", ")");
+		    										// drop the trailing "or" before the closing parenthesis; with no
+		    										// option ticked the empty group "()" becomes "(0)", which matches
+		    										// no voter
+		    										quer2=quer2.replace("or)", ")").replace("()", "(0)");
 		    					 		 			
 		    												// The pair is split back on its comma into
 		    												// assemblyno and yadino, which are bound as
@@ -561,12 +565,13 @@ import org.json.JSONObject;
 		    												   
 		    											 }  
 		    									   	  
+		    												cur.close();
 		    												ByteArrayOutputStream outputStream1 = new ByteArrayOutputStream();
 														workbook1.write(outputStream1);							  
-														// The comma is dropped from the entry name. For
-														// example, assembly "12" with yadi "3" becomes
-														// "123.xls".
-														ZipEntry entry1 = new ZipEntry(AVPair.get(i1).replaceAll(",", "")+".xls");
+														// The comma becomes "_" in the entry name, so assembly "12" with
+														// yadi "3" gives "12_3.xls" and assembly "1" with yadi "23"
+														// gives "1_23.xls".
+														ZipEntry entry1 = new ZipEntry(AVPair.get(i1).replace(",", "_")+".xls");
 														zos.putNextEntry(entry1);
 														zos.write(outputStream1.toByteArray());
 											             zos.closeEntry();
@@ -577,12 +582,13 @@ import org.json.JSONObject;
 					// Closing the zip writes its central directory. Without this the archive
 					// cannot be opened, even though every entry was written.
 					zos.close();			
+					con.close();
 			}catch (Exception localException)
 				{
 					localException.printStackTrace();
+					return null;
 				}
-				// Returned even after a caught exception, so the alert can show the path of a zip
-				// that was only partly written.
+				// Reached only when the whole zip was written; a caught exception returns null.
 				return exportPath;
 			  
 		  }		
@@ -603,7 +609,10 @@ import org.json.JSONObject;
 		  protected void onPostExecute(String result)
 		  {
 			  mProgressDialog.dismiss();
-			  setAlert("Location : "+result);
+			  if(result!=null)
+			  	setAlert("Location : "+result);
+			  else
+			  	Toast.makeText(getApplicationContext(), "Export Failed !", Toast.LENGTH_SHORT).show();
 		  }
 	}
 	 	

@@ -67,7 +67,35 @@ public class ExportImportTest {
 		for (Sheet sheet : settings)
 			sheets += sheet.getSheetName() + ",";
 		assertEquals("ExportSetting,applicationinfo,yadiinfo,castt,", sheets);
-		assertEquals("1,2,4,5,", ids(entries, "1251.xls") + ids(entries, "1252.xls"));
+		assertEquals("1,2,4,5,", ids(entries, "125_1.xls") + ids(entries, "125_2.xls"));
+	}
+
+	@Test
+	public void exportWithEveryOptionUntickedZipsEachPartWithoutVoters() throws Exception {
+		ExportActivity export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		for (int i = 0; i < 5; i++)
+			shadowOf((ListView) export.findViewById(R.id.backupListView)).performItemClick(i);
+		ZipFile zip = new ZipFile(export(export, "none"));
+		assertEquals("", ids(zip, "125_1.xls") + ids(zip, "125_2.xls"));
+	}
+
+	@Test
+	public void exportKeepsApartPartsWhoseNumbersRunTogether() throws Exception {
+		AppTestSupport.voter(AppTestSupport.db(), 6, 51, 1, "Kale", "Ravi", "Anil", "M", "assemblyno", 12, "color", "red");
+		ZipFile zip = new ZipFile(export(Robolectric.buildActivity(ExportActivity.class).setup().get(), "ward"));
+		assertEquals("1,2,6,", ids(zip, "125_1.xls") + ids(zip, "12_51.xls"));
+	}
+
+	@Test
+	public void exportThatCannotWriteItsZipSaysSo() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "election/export");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		ExportActivity export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		((EditText) export.findViewById(R.id.backupName)).setText("ward");
+		export.backupData(null);
+		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Export Failed !", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -116,7 +144,7 @@ public class ExportImportTest {
 		shadowOf(options).performItemClick(2);
 		shadowOf(options).performItemClick(4);
 		File zip = export(export, "nocolour");
-		assertEquals("2,4,", ids(new ZipFile(zip), "1251.xls") + ids(new ZipFile(zip), "1252.xls"));
+		assertEquals("2,4,", ids(new ZipFile(zip), "125_1.xls") + ids(new ZipFile(zip), "125_2.xls"));
 		assertEquals("[mrut, mobno, prabhavshali, Import Selected]",
 				labels(analysed(pick(ImportActivity1.class, zip), "Valid File")));
 	}
