@@ -264,6 +264,7 @@ public class SendExportMailActivity extends BaseActivity {
 				// Only rows with a positive id are exported.
 				query = "SELECT * FROM castt where id>0";
 
+				cur.close();
 				cur = db.rawQuery(query, null);
 				columns = cur.getColumnNames();
 				rownum = 1;
@@ -329,6 +330,7 @@ public class SendExportMailActivity extends BaseActivity {
 							fileNames.add(cur.getString(0) + "," + cur.getString(1));
 						} while (cur.moveToNext());
 					}
+				cur.close();
 
 				for (int i = 0; i < fileNames.size(); i++) {
 					HSSFWorkbook singlewb = new HSSFWorkbook();
@@ -367,8 +369,8 @@ public class SendExportMailActivity extends BaseActivity {
 					qnew += ") and assemblyno=? and yadino=?";
 					// Removes the dangling " or" before the closing parenthesis, e.g. "(
 					// castid!='0' or color!='white' or)" becomes "( castid!='0' or color!='white'
-					// )".
-					qnew = qnew.replace("or)", ")");
+					// )". With no option ticked the empty "()" becomes "(0)", which matches no voter.
+					qnew = qnew.replace("or)", ")").replace("()", "(0)");
 					cur = db.rawQuery(qnew, new String[] { fileNames.get(i).split(",")[0], fileNames.get(i).split(",")[1] });
 					rownum = 1;
 					if (cur != null)
@@ -386,24 +388,27 @@ public class SendExportMailActivity extends BaseActivity {
 								cell.setCellValue("");
 							} while (cur.moveToNext());
 						}
+					cur.close();
 
 					ByteArrayOutputStream singlebos = new ByteArrayOutputStream();
 					singlewb.write(singlebos);
 
-					// The comma is removed from the name, so the pair "12,3" becomes "123.xls".
-					ZipEntry entry = new ZipEntry(fileNames.get(i).replaceAll(",", "") + ".xls");
+					// The comma becomes "_" in the name, so the pair "12,3" becomes "12_3.xls".
+					ZipEntry entry = new ZipEntry(fileNames.get(i).replace(",", "_") + ".xls");
 
 					zos.putNextEntry(entry);
 					zos.write(singlebos.toByteArray());
 					zos.closeEntry();
 				}
 				zos.close();
+				con.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				exportPath = null;
 			}
-			// The mail request is issued even when the export threw. exportPath is still null if
-			// the failure happened before it was assigned.
+			// The mail request is issued even when the export threw. exportPath is then null, so
+			// the mail task attaches nothing and reports "Email was not sent."
 			sendSMS(exportPath);
 			return exportPath;
 

@@ -46,14 +46,18 @@ public class SendExportMailTest {
 		return shadowOf(settings).getNextStartedActivity();
 	}
 
-	@Test
-	public void mailSendsTheExportZipToTheMailServer() throws Exception {
+	/** The mail screen as a registered user opens it, with one marked voter. */
+	private SendExportMailActivity mailScreen() throws Exception {
 		AppTestSupport.standIn();
 		AppTestSupport.voter(AppTestSupport.db(), 1, 1, 1, "Kale", "Ravi", "Shankar", "M", "color", "red");
 		AppTestSupport.db().execSQL("insert into registration values('Ravi','9822000011','r@m.example','1')");
 		Intent next = tapMail();
 		assertEquals(SendExportMailActivity.class.getName(), next.getComponent().getClassName());
-		SendExportMailActivity mail = Robolectric.buildActivity(SendExportMailActivity.class, next).setup().get();
+		return Robolectric.buildActivity(SendExportMailActivity.class, next).setup().get();
+	}
+
+	/** Exports and mails, and gives the entries of the zip the mail carried. */
+	private String mailedZip(SendExportMailActivity mail) throws Exception {
 		int before = AppTestSupport.greenMail().getReceivedMessages().length;
 		mail.backupData(null);
 		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -67,7 +71,20 @@ public class SendExportMailTest {
 		List<String> entries = new ArrayList<String>();
 		for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
 			entries.add(e.getName());
-		assertEquals("[Export.xls, 1251.xls]", entries.toString());
+		return entries.toString();
+	}
+
+	@Test
+	public void mailSendsTheExportZipToTheMailServer() throws Exception {
+		assertEquals("[Export.xls, 125_1.xls]", mailedZip(mailScreen()));
+	}
+
+	@Test
+	public void mailWithEveryOptionUntickedStillSendsTheWholeZip() throws Exception {
+		SendExportMailActivity mail = mailScreen();
+		for (int i = 0; i < 5; i++)
+			shadowOf((ListView) mail.findViewById(R.id.backupListView)).performItemClick(i);
+		assertEquals("[Export.xls, 125_1.xls]", mailedZip(mail));
 	}
 
 	@Test
