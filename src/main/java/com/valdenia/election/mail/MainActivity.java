@@ -30,6 +30,9 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The screen is the one text view that shows the result of a send via Gmail.
+		textView1 = new TextView(this);
+		setContentView(textView1);
 		exportPath = Environment.getExternalStorageDirectory() + "/election/export/Export_Xyz.zip";
 	}
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +42,13 @@ public class MailTest {
 		assertEquals("{File=Export_Xyz.zip, AppKey=YOUR_APP_KEY, Title=title of mail, Body=its body}",
 				server.mailFields.toString());
 		assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(server.mailFile.toPath()));
+	}
+
+	@Test
+	public void sendMailViaGmailShowsItsResult() {
+		Robolectric.buildActivity(MainActivity.class).setup().get().sendMailViaGmail(null);
+		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Email was not sent.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
