@@ -95,8 +95,12 @@ public class BackupActivity extends BaseActivity {
 				// already exists is fine.
 				appDirectory.mkdirs();
 				con.backupDatabase(homedir + "/" + bname);
+				// backupDatabase only prints a failed copy, so a missing file is the failure.
+				if (!new File(homedir + "/" + bname).exists())
+					return null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			// onPostExecute shows this path to the user.
 			return homedir + "/" + bname;
@@ -107,14 +111,22 @@ public class BackupActivity extends BaseActivity {
 			// before the backup begins, show a progress indicator
 		    if (!isExternalStorageAvailable() || isExternalStorageReadOnly()) {
 		    	Log.e("", "Storage not available or read only");
+		    	cancel(false);
 		    }
 			mProgressDialog.show();
 		}
 
 		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
+		}
+
+		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			backupAnalysis.setText("Backup Completed Successfully" + "\n" + "Location : " + result);
+			// A null result is a backup that was not written.
+			backupAnalysis.setText(result == null ? "Backup Failed"
+					: "Backup Completed Successfully" + "\n" + "Location : " + result);
 		}
 	}
 }

@@ -117,12 +117,14 @@ public class RestoreActivity extends BaseActivity {
 			}
 			// For yadi info
 			query = "select " + langpref + "yaditype yadiname,yaditype from yadiinfo";
+			cur.close();
 			cur = db.rawQuery(query, null);
 			if (cur != null && cur.moveToFirst()) {
 				appInfo.setYadiInfo(cur.getString(cur.getColumnIndex("yadiname")));
 				appInfo.setYadiType(cur.getString(cur.getColumnIndex("yaditype")));
 			}
 			query = "SELECT " + langpref + "electionname electionname from electioninfo";
+			cur.close();
 			cur = db.rawQuery(query, null);
 			if (cur != null && cur.moveToFirst()) {
 				appInfo.setElectionname(cur.getString(cur.getColumnIndex("electionname")));
@@ -170,7 +172,7 @@ public class RestoreActivity extends BaseActivity {
 				else
 					message="Backup File Valid";
 			}
-			catch (Exception e){e.printStackTrace();}
+			catch (Exception e){e.printStackTrace();message="Backup File Invalid : "+e.getMessage();}
 
 			return "success";
 		}
@@ -189,9 +191,11 @@ public class RestoreActivity extends BaseActivity {
 			backupFileName.setText(bname);
 			backupAnalysis.setText(message);
 			// This must stay the exact text set in doInBackground, or the restore button never
-			// appears.
+			// appears. Any other result hides it again.
 			if("Backup File Valid".equals(message))
 				restore.setVisibility(View.VISIBLE);
+			else
+				restore.setVisibility(View.GONE);
 		}
 	}
 
@@ -218,12 +222,16 @@ public class RestoreActivity extends BaseActivity {
 					file.mkdirs();
 				// The current data is written to autobackups before restore() runs.
 				con.backupDatabase(homedir+"/"+bname);
+				// backupDatabase only prints a failed copy: without the backup nothing is restored.
+				if(!new File(homedir+"/"+bname).exists())
+					return null;
 
 				con.restore();
 
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return homedir+"/"+bname;
 		}
@@ -234,9 +242,15 @@ public class RestoreActivity extends BaseActivity {
 
 			if (!isExternalStorageAvailable() || isExternalStorageReadOnly()) {
 				Log.e("", "Storage not available or read only");
+				cancel(false);
 			}
 			mProgressDialog.setMessage("Restoring...");
 			mProgressDialog.show();
+		}
+
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
 		}
 
 
@@ -247,7 +261,8 @@ public class RestoreActivity extends BaseActivity {
 			// The dialog is shared with AnalyzeTask, so its message is put back for the next
 			// analysis.
 			mProgressDialog.setMessage("Analyzing...");
-			backupAnalysis.setText("Data Restored Successfully");
+			// A null result is a restore that failed or did not run.
+			backupAnalysis.setText(result==null ? "Data Restore Failed" : "Data Restored Successfully");
 		}
 	}
 

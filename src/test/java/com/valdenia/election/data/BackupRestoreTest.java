@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ public class BackupRestoreTest {
 	@Before
 	public void fromMainActivity() {
 		BaseActivity.setAppInfo(VoterDao.getApplicationInformation(RuntimeEnvironment.getApplication()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -68,7 +70,26 @@ public class BackupRestoreTest {
 	}
 
 	@Test
-	public void restoreRefusesABrokenFileAndOneOfAnotherWardApplicationOrListType() throws Exception {
+	public void withoutStorageNeitherBackupNorRestoreSaysItWorked() {
+		AppTestSupport.voter(AppTestSupport.db(), 1, 1, 1, "Patil", "Ram", "Shyam", "M");
+		File backup = backup("one");
+		AppTestSupport.voter(AppTestSupport.db(), 2, 1, 2, "Patil", "Sita", "Shyam", "F");
+		assertEquals("Backup File Valid", analyze(backup));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		restore.findViewById(R.id.restore).performClick();
+		AppTestSupport.waitFor(() -> analysis(restore).startsWith("Data"));
+		assertEquals("Data Restore Failed", analysis(restore));
+		assertEquals(2, voters(RuntimeEnvironment.getApplication().getDatabasePath("election.db").getPath()));
+		BackupActivity screen = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		screen.backUp(null);
+		TextView text = (TextView) screen.findViewById(R.id.backupAnalysis);
+		AppTestSupport.waitFor(() -> text.length() > 0);
+		assertEquals("Backup Failed", text.getText().toString());
+	}
+
+	@Test
+	public void restoreRefusesABrokenFileAndOneOfAnotherWardApplicationOrListTypeAfterAValidOne() throws Exception {
+		assertEquals("Backup File Valid", analyze(backup("good")));
 		String[][] cases = { { "update applicationinfo set prabhagno='13'", "Ward Number Does Not Match" },
 				{ "update applicationinfo set applicationid='OTHER'", "Invalid Application Id In Backup" },
 				{ "update yadiinfo set yaditype=2", "YadiType does no match" } };
@@ -84,13 +105,18 @@ public class BackupRestoreTest {
 		assertEquals("Backup File Invalid : Error1", analyze(broken));
 	}
 
-	private static String analyze(File file) {
-		RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+	private RestoreActivity restore;
+
+	/** Picks file on this test's one restore screen. */
+	private String analyze(File file) {
+		if (restore == null)
+			restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
 		restore.selectFile(null);
+		((TextView) restore.findViewById(R.id.backupAnalysis)).setText("");
 		shadowOf(restore).receiveResult(shadowOf(restore).getNextStartedActivityForResult().intent, -1,
 				new Intent().putExtra("GetPath", file.getParent()).putExtra("GetFileName", file.getName()));
 		String seen = analysis(restore);
-		assertEquals(View.GONE, restore.findViewById(R.id.restore).getVisibility());
+		assertEquals(seen.equals("Backup File Valid") ? View.VISIBLE : View.GONE, restore.findViewById(R.id.restore).getVisibility());
 		return seen;
 	}
 
