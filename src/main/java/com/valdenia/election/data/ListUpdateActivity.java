@@ -35,7 +35,7 @@ public class ListUpdateActivity extends BaseActivity {
 	private TextView updateAnalysis;
 	private DBConnectionForUpdate con;
 	private Button restore;
-	public boolean stop;
+	public volatile boolean stop;
 	public AsyncTask<String, String, String> updateTask;
 	private static int RESULT_SELECT_FILE = 1;
 	private ProgressDialog mProgressDialog;
@@ -107,7 +107,7 @@ public class ListUpdateActivity extends BaseActivity {
 				} else {
 					// The backup's yaditype must be strictly greater than the current one. With a
 					// current value of 1, a backup of 2 passes, while 1 or 0 is rejected. A
-					// non-numeric value throws here, which leaves message unset.
+					// non-numeric value throws here, and the catch reports it.
 					int pydi = Integer.parseInt(appInfo.getYadiType());
 					int uydi = Integer.parseInt(updateInfo.getYadiType());
 					if (!appInfo.getApplicationid().equals(
@@ -121,6 +121,7 @@ public class ListUpdateActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "Backup File Invalid : " + e.getMessage();
 			}
 			return "success";
 		}
@@ -136,9 +137,11 @@ public class ListUpdateActivity extends BaseActivity {
 			updateFileName.setText(bname);
 			updateAnalysis.setText(message);
 			// Only this exact string reveals the restore button, so it must match the text set in
-			// doInBackground.
+			// doInBackground. Any other result hides it again.
 			if ("Update File Valid".equals(message)) {
 				restore.setVisibility(View.VISIBLE);
+			} else {
+				restore.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -168,6 +171,7 @@ public class ListUpdateActivity extends BaseActivity {
 				appInfo.setNishani(cur.getString(cur.getColumnIndex("nishani")));
 			}
 			query = "select " + langpref + "yaditype yadiname,yaditype from yadiinfo";
+			cur.close();
 			cur = db.rawQuery(query, null);
 			if (cur != null && cur.moveToFirst()) {
 				appInfo.setYadiInfo(cur.getString(cur
@@ -178,6 +182,7 @@ public class ListUpdateActivity extends BaseActivity {
 
 			query = "SELECT " + langpref
 					+ "electionname electionname from electioninfo";
+			cur.close();
 			cur = db.rawQuery(query, null);
 			if (cur != null && cur.moveToFirst()) {
 				appInfo.setElectionname(cur.getString(cur
@@ -185,6 +190,7 @@ public class ListUpdateActivity extends BaseActivity {
 			}
 
 			query = "SELECT cpuid  FROM activation";
+			cur.close();
 			cur = db.rawQuery(query, null);
 			if (cur != null && cur.moveToFirst()) {
 				appInfo.setCpuid(cur.getString(cur.getColumnIndex("cpuid")));
@@ -199,6 +205,8 @@ public class ListUpdateActivity extends BaseActivity {
 	}
 
 	public void restore(View view) {
+		// A pause of an earlier task set stop; this task starts with it clear.
+		stop = false;
 		updateTask = new UpdateTask();
 		updateTask.execute(new String[] { "Autobackup" });
 	}
@@ -229,6 +237,9 @@ public class ListUpdateActivity extends BaseActivity {
 				new File(homedir).mkdirs();
 				// The current database is backed up before any voter rows are changed.
 				con.backupDatabase(homedir + "/" + bname);
+				// backupDatabase only prints a failed copy: without the backup nothing is changed.
+				if (!new File(homedir + "/" + bname).exists())
+					return null;
 				
 				SQLiteDatabase odb = new DBConnection(getApplicationContext())
 						.openDataBase();
@@ -244,7 +255,6 @@ public class ListUpdateActivity extends BaseActivity {
 				udb.beginTransaction();
 				String sql = "update voters set mrut=?,mobno=?,color=?,prabhavshali=? where prarupid=?";
 				SQLiteStatement insert = udb.compileStatement(sql);
-				// restore is reached only when at least one row matched the query above.
 				if (cur != null && cur.moveToFirst()) {
 					do {
 						String srno = cur.getString(0);
@@ -259,13 +269,24 @@ public class ListUpdateActivity extends BaseActivity {
 						// Each row's SrNo is shown in the dialog through onProgressUpdate.
 						publishProgress(srno);
 					} while (cur.moveToNext() && !stop);
-					udb.setTransactionSuccessful();
-					udb.endTransaction();
-					new DBConnectionForUpdate(getApplicationContext()).restore();
 				}
+				cur.close();
+				odb.close();
+				// A pause stops the loop: the rows copied so far are rolled back and nothing is
+				// restored.
+				if (stop) {
+					udb.endTransaction();
+					udb.close();
+					return null;
+				}
+				udb.setTransactionSuccessful();
+				udb.endTransaction();
+				udb.close();
+				new DBConnectionForUpdate(getApplicationContext()).restore();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return homedir + "/" + bname;
 		}
@@ -287,8 +308,8 @@ public class ListUpdateActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
 			mProgressDialog.setMessage("Analyzing...");
-			// This text is shown on every completion. The returned path is not checked.
-			updateAnalysis.setText("Data Restored Successfully");
+			// A null result is an update that failed or was stopped, and nothing was restored.
+			updateAnalysis.setText(result == null ? "Data Restore Failed" : "Data Restored Successfully");
 		}
 	}
 

@@ -22,18 +22,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import nashik.uddhav.nimse.R;
 
 /** Job 31: the offline list update from a database file. */
 @RunWith(RobolectricTestRunner.class)
 public class ListUpdateActivityTest {
+
+	private ActivityController<ListUpdateActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -63,7 +69,8 @@ public class ListUpdateActivityTest {
 	}
 
 	@Test
-	public void listOfOtherWardOrAppOrNotNewerIsRefused() {
+	public void listOfOtherWardOrAppOrNotNewerIsRefusedAfterAValidOne() {
+		pick("update yadiinfo set yaditype=2");
 		String[][] cases = { { "update applicationinfo set prabhagno='13'", "Ward Number Does Not Match" },
 				{ "update applicationinfo set applicationid='OTHER'", "Invalid Application Id In Backup" },
 				{ "update yadiinfo set yaditype=1", "Invalid Yaditype To Update" } };
@@ -74,11 +81,39 @@ public class ListUpdateActivityTest {
 		}
 	}
 
+	@Test
+	public void anUpdateStoppedByAPauseKeepsTheOldListAndRunsWholeWhenRestoredAgain() {
+		ListUpdateActivity a = pick("update yadiinfo set yaditype=2");
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		String[] seen = new String[2];
+		for (int run = 0; run < 2; run++) {
+			a.findViewById(R.id.restore).performClick();
+			if (run == 0)
+				screen.pause().resume();
+			queued.get(run).run();
+			AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			seen[run] = text(a, R.id.updateAnalysis) + " " + AppTestSupport.rows(AppTestSupport.db(), "select id from voters");
+		}
+		assertEquals("Data Restore Failed 1 2", seen[0]);
+		assertEquals("Data Restored Successfully 11 12", seen[1]);
+	}
+
+	@Test
+	public void anUpdateThatFailsSaysSoAndKeepsTheOldList() {
+		AppTestSupport.db().execSQL("update voters set mobno=null where id=2");
+		ListUpdateActivity a = pick("update yadiinfo set yaditype=2");
+		a.findViewById(R.id.restore).performClick();
+		AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Data Restore Failed", text(a, R.id.updateAnalysis));
+		assertEquals("1 2", AppTestSupport.rows(AppTestSupport.db(), "select id from voters"));
+	}
+
 	/**
 	 * Makes lists/new.db on the storage from the app's database changed by sql, its voters 11 and
-	 * 12 taking the places 1 and 2 of the old list, and picks it on the screen.
+	 * 12 taking the places 1 and 2 of the old list, and picks it on the screen (one screen a test).
 	 */
-	private static ListUpdateActivity pick(String sql) {
+	private ListUpdateActivity pick(String sql) {
 		File list = new File(Environment.getExternalStorageDirectory(), "lists/new.db");
 		list.getParentFile().mkdirs();
 		try {
@@ -94,7 +129,9 @@ public class ListUpdateActivityTest {
 		AppTestSupport.voter(db, 12, 1, 8, "Kale", "Sita", "Ram", "F", "prarupid", 2);
 		db.close();
 
-		ListUpdateActivity a = Robolectric.buildActivity(ListUpdateActivity.class).setup().get();
+		if (screen == null)
+			screen = Robolectric.buildActivity(ListUpdateActivity.class).setup();
+		ListUpdateActivity a = screen.get();
 		a.selectFile(null);
 		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		FileChooser chooser = Robolectric.buildActivity(FileChooser.class, request).setup().get();
