@@ -346,7 +346,7 @@ public class ImportActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return "success";
+			return "fail";
 		}
 
 		private ArrayList<String> readRow(Row row) {

@@ -26,7 +26,6 @@ import com.valdenia.fileexplorer.FileChooser;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -199,8 +198,9 @@ public class ImportActivity1 extends BaseActivity {
 					zipIs.close();
 				} else
 					message = "Invalid File";
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				message = "Invalid File";
 			}
 
 			return message;
@@ -331,6 +331,7 @@ public class ImportActivity1 extends BaseActivity {
 				con.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Import Failed";
 			}
 			return "success";
 		}
@@ -427,7 +428,8 @@ public class ImportActivity1 extends BaseActivity {
 				if (!stop) {
 					importResult.setText("Data Imported Successfully");
 				}
-			}
+			} else
+				importResult.setText(result);
 		}
 
 	}

@@ -212,4 +212,45 @@ public class ExportImportTest {
 				ids.append(row.getCell(0).toString()).append(',');
 		return ids.toString();
 	}
+
+	@Test
+	public void importReportsAnExportWithoutItsSheetsOrWithAnUnreadableEntryAsInvalidOrFailed() throws Exception {
+		File zip = export(Robolectric.buildActivity(ExportActivity.class).setup().get(), "ward");
+		assertEquals(0, analysed(pick(ImportActivity1.class, rezip(zip, "Export.xls", "1251.xls")), "Invalid File")
+				.getChildCount());
+		Activity screen = pick(ImportActivity1.class, rezip(zip, "Export.xls", "Export.xls", "1251.xls", "not a workbook"));
+		ViewGroup boxes = analysed(screen, "Valid File");
+		boxes.getChildAt(0).performClick();
+		boxes.getChildAt(4).performClick();
+		TextView result = (TextView) screen.findViewById(R.id.importResult);
+		AppTestSupport.waitFor(() -> !result.getText().toString().startsWith("Importing"));
+		assertEquals("Import Failed", result.getText().toString());
+	}
+
+	@Test
+	public void oldImportReportsAFileWithoutItsVotersSheetAsCancelled() throws Exception {
+		File file = xls("12", "WARD12APP");
+		HSSFWorkbook wb = new HSSFWorkbook(new java.io.FileInputStream(file));
+		wb.removeSheetAt(3);
+		wb.write(new FileOutputStream(file));
+		ViewGroup boxes = analysed(pick(ImportActivity.class, file), "Valid File");
+		boxes.getChildAt(0).performClick();
+		boxes.getChildAt(2).performClick();
+		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Impport Cancel !", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A zip of the given entries, each a (name, entry of from to copy or else the text to store) pair. */
+	private static File rezip(File from, String... entries) throws Exception {
+		ZipFile in = new ZipFile(from);
+		File file = new File(from.getParent(), entries.length + ".zip");
+		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(file));
+		for (int e = 0; e < entries.length; e += 2) {
+			out.putNextEntry(new java.util.zip.ZipEntry(entries[e]));
+			java.util.zip.ZipEntry copied = in.getEntry(entries[e + 1]);
+			out.write(copied == null ? entries[e + 1].getBytes() : in.getInputStream(copied).readAllBytes());
+		}
+		out.close();
+		return file;
+	}
 }
