@@ -115,6 +115,7 @@ public class ImportActivity extends BaseActivity {
 					temp.write(b, 0, c);
 				}
 				temp.close();
+				fin.close();
 
 				HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(
 						Environment.getExternalStorageDirectory()
@@ -169,7 +170,6 @@ public class ImportActivity extends BaseActivity {
 						importOptions.add("prabhavshali");
 					}
 				}
-				fin.close();
 				message = "success";
 				return message;
 			} catch (Exception e) {
@@ -263,7 +263,7 @@ public class ImportActivity extends BaseActivity {
 	private class ImportTask extends AsyncTask<String, String, String> {
 
 		private ArrayList<String> selectedOptions;
-		private boolean stop;
+		private volatile boolean stop;
 
 		public ImportTask(ArrayList<String> selectedOptions2) {
 			selectedOptions = selectedOptions2;
@@ -296,7 +296,7 @@ public class ImportActivity extends BaseActivity {
 					row = rowIterator.next();
 					ArrayList<String> rowv = readRow(row);
 					for (int i = 0; i < selectedOptions.size(); i++) {
-						for (int j = 0; j < rowv.size(); j++) {
+						for (int j = 0; j < rowv.size() && colIndexes.size() == i; j++) {
 							// colIndexes follows the order of selectedOptions, so
 							// colIndexes.get(i) is the column for option i. Positions come from
 							// readRow, which skips undefined cells, so they match sheet columns
@@ -342,7 +342,8 @@ public class ImportActivity extends BaseActivity {
 					publishProgress(count++ + "");
 				}
 				fin.close();
-				return "success";
+				con.close();
+				return stop ? "cancel" : "success";
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

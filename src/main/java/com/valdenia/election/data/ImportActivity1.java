@@ -51,7 +51,7 @@ public class ImportActivity1 extends BaseActivity {
 	private static int RESULT_SELECT_FILE = 1;
 	private ViewGroup layout;
 	private ProgressDialog mProgressDialog;
-	private boolean stop;
+	private volatile boolean stop;
 	private ImportTask importTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +196,7 @@ public class ImportActivity1 extends BaseActivity {
 
 					}
 					zipIs.close();
+					zipFile.close();
 				} else
 					message = "Invalid File";
 			} catch (Exception e) {
@@ -260,6 +261,7 @@ public class ImportActivity1 extends BaseActivity {
 									"Please Select Options",
 									Toast.LENGTH_LONG).show();
 						} else {
+							stop = false;
 							importTask = new ImportTask();
 							importTask.execute(filePath);
 						}
@@ -328,6 +330,8 @@ public class ImportActivity1 extends BaseActivity {
 					}
 
 				}
+				zipIs.close();
+				zipFile.close();
 				con.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -348,11 +352,15 @@ public class ImportActivity1 extends BaseActivity {
 				colIndexes = new ArrayList<>();
 				Row row = rowIterator.next();
 				ArrayList<String> rowv = readRow(row);
-				// map each selected option to its column in the header row
-				for (int i = 0; i < selectedOptions.size(); i++)
-					for (int j = 0; j < rowv.size(); j++)
+				// map each selected option to its first column in the header row, or to -1 when the
+				// header lacks it: readCell reads that as "", so the option is left as it is
+				for (int i = 0; i < selectedOptions.size(); i++) {
+					for (int j = 0; j < rowv.size() && colIndexes.size() == i; j++)
 						if (rowv.get(j).equals(selectedOptions.get(i)))
 							colIndexes.add(j);
+					if (colIndexes.size() == i)
+						colIndexes.add(-1);
+				}
 				while (rowIterator.hasNext() && !stop) {
 					row = rowIterator.next();
 
