@@ -95,7 +95,7 @@ public class DataUpdateCheckService extends Service {
 		@Override
 		protected Integer doInBackground(URL... urls) {
 			try {
-				URL url = new URL( "http://demo.vendor.example/app/demo/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update.txt");
+				URL url = new URL( "https://demo.vendor.example/app/demo/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update.txt");
 				url.openConnection();
 				InputStream is = url.openStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -162,7 +162,7 @@ public class DataUpdateCheckService extends Service {
 		@Override
 		protected Integer doInBackground(URL... urls) {
 			try {
-				URL url = new URL(  "http://demo.vendor.example/app/demo/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update_apk.txt");
+				URL url = new URL(  "https://demo.vendor.example/app/demo/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update_apk.txt");
 				url.openConnection();
 				InputStream is = url.openStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));

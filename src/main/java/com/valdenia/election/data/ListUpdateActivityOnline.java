@@ -228,7 +228,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 
 					publishProgress("0");
 
-					URL url = new URL("http://election-updates.example/data/demo/election/" + b.getAssemblyno() + "/" + appInfo.getApplicationid() + "/" + b.getAssemblyno().trim() + "_"
+					URL url = new URL("https://election-updates.example/data/demo/election/" + b.getAssemblyno() + "/" + appInfo.getApplicationid() + "/" + b.getAssemblyno().trim() + "_"
 							+ b.getBoothno().trim() + ".zip");
 
 					url.openConnection();
@@ -398,7 +398,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 		@Override
 		protected Integer doInBackground(URL... urls) {
 			try {
-				URL url = new URL("http://election-updates.example/data/demo/election/" + appInfo.getPrabhagno() + "/" + appInfo.getApplicationid() + "/update.txt");
+				URL url = new URL("https://election-updates.example/data/demo/election/" + appInfo.getPrabhagno() + "/" + appInfo.getApplicationid() + "/update.txt");
 
 				url.openConnection();
 				InputStream is = url.openStream();

@@ -255,7 +255,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			try {
                 int listType = 0;
 				try{
-					URL url = new URL("http://data-server.example/app/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update.txt");
+					URL url = new URL("https://data-server.example/app/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update.txt");
 					url.openConnection();
 					InputStream is = url.openStream();
 					BufferedReader dis = new BufferedReader(new InputStreamReader(is));
@@ -283,7 +283,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
         	            this.status = "Downloading";
         	        	
         	        	publishProgress("0");
-        	        	URL url = new URL("http://data-server.example/app/election/"+b.getAssemblyno()+"/"+appInfo.getApplicationid()+"/"+b.getAssemblyno().trim()+"_"+b.getBoothno().trim()+".zip");
+        	        	URL url = new URL("https://data-server.example/app/election/"+b.getAssemblyno()+"/"+appInfo.getApplicationid()+"/"+b.getAssemblyno().trim()+"_"+b.getBoothno().trim()+".zip");
         	            url.openConnection();
         	            InputStream is = url.openStream();
         	            OutputStream os = new FileOutputStream(p);
