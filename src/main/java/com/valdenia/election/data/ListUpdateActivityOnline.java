@@ -27,6 +27,7 @@ import com.valdenia.election.searchvoter.VoterDao;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -535,8 +536,9 @@ public class ListUpdateActivityOnline extends BaseActivity {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			// the first block of the stream is skipped
-			int c = is.read(buffer);
-			buffer = new byte[is.available()];
+			new DataInputStream(is).readFully(buffer);
+			int c;
+			buffer = new byte[Math.max(is.available(), 1)];
 
 			while ((c = is.read(buffer)) != -1) {
 				bos.write(buffer, 0, c);

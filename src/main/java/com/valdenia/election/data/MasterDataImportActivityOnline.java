@@ -33,6 +33,7 @@ import com.valdenia.election.searchvoter.VoterDao;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -449,9 +450,9 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			// the first block of the stream is skipped
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 
-			buffer = new byte[is.available()];
+			buffer = new byte[Math.max(is.available(), 1)];
 			while (true) {
 				int b = is.read(buffer);
 				if (b == -1)

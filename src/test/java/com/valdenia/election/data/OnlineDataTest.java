@@ -1,5 +1,6 @@
 package com.valdenia.election.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import nashik.uddhav.nimse.R;
 
@@ -165,6 +171,23 @@ public class OnlineDataTest {
 		put("update_apk.txt", "1");
 		assertNull(startService().getNextStartedActivity());
 		assertEquals("2", query("select yaditype from yadiinfo"));
+	}
+
+	/** A booth zip's entry deflated, its skipped block random: the inflating stream's first read comes short. */
+	@Test
+	public void decSkipsTheWholeFirstBlockOfADeflatedEntry() throws IOException {
+		byte[] all = new byte[80000];
+		new Random(1).nextBytes(all);
+		File f = new File(AppTestSupport.dataFolder(), "deflated.zip");
+		ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f));
+		z.putNextEntry(new ZipEntry("125_101.xls"));
+		z.write(all);
+		z.close();
+		ZipFile zip = new ZipFile(f);
+		ZipEntry e = zip.getEntry("125_101.xls");
+		byte[] book = Arrays.copyOfRange(all, 50000, all.length);
+		assertArrayEquals(book, new ListUpdateActivityOnline().dec(zip.getInputStream(e)).readAllBytes());
+		assertArrayEquals(book, new MasterDataImportActivityOnline().dec(zip.getInputStream(e)).readAllBytes());
 	}
 
 	/** Runs the service with its tasks on the main thread, so both have ended when it returns. */
