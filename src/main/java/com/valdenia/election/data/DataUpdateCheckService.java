@@ -105,14 +105,14 @@ public class DataUpdateCheckService extends Service {
 				listType = Integer.parseInt(parts[0]);
 				updateType = parts[1];
 			} catch (ConnectException e) {
-				// -1 marks an unreachable server. Any other IOException leaves listType at its
-				// previous value, which starts at 0.
+				// -1 marks an unreachable server. Any other IOException, or an empty or non-numeric
+				// answer, leaves listType at its previous value, which starts at 0.
 				listType = -1;
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				listType = -1;
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 
@@ -175,7 +175,7 @@ public class DataUpdateCheckService extends Service {
 			} catch (UnknownHostException e) {
 				newVersion = -1;
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 

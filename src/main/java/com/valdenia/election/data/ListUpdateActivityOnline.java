@@ -417,7 +417,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 			} catch (UnknownHostException e) {
 				listType = -1;
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 

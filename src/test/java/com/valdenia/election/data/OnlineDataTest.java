@@ -173,6 +173,16 @@ public class OnlineDataTest {
 		assertEquals("2", query("select yaditype from yadiinfo"));
 	}
 
+	@Test
+	public void updateChecksTakeAnEmptyOrUnreadableAnswerAsNoUpdate() {
+		put("update.txt", "");
+		assertEquals("Update Not Available", text(check(), R.id.importStatus));
+		assertNull(startService().getNextStartedActivity());
+		new File(AppTestSupport.dataFolder(), "update.txt").delete();
+		put("update_apk.txt", "<html>Not Found</html>");
+		assertNull(startService().getNextStartedActivity());
+	}
+
 	/** A booth zip's entry deflated, its skipped block random: the inflating stream's first read comes short. */
 	@Test
 	public void decSkipsTheWholeFirstBlockOfADeflatedEntry() throws IOException {
