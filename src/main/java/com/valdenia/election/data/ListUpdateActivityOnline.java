@@ -333,12 +333,12 @@ public class ListUpdateActivityOnline extends BaseActivity {
 
 					rowValues = readRow(row1);
 
-					// columns 41-44, 46 and 47 are always imported empty
-					for (int i = 0; i < rowValues.size() - 1; i++) {
+					// columns 41-44, 46 and 47 are always imported empty, as are those past the row's last cell
+					for (int i = 0; i < columnHeaders.size() - 1; i++) {
 						if ((i > 40 && i < 45) || i == 46 || i == 47) {
 							insert.bindString(i + 1, "");
 						} else {
-							insert.bindString(i + 1, rowValues.get(i));
+							insert.bindString(i + 1, i < rowValues.size() ? rowValues.get(i) : "");
 						}
 					}
 
@@ -367,9 +367,10 @@ public class ListUpdateActivityOnline extends BaseActivity {
 		private ArrayList<String> readRow(Row row) {
 			ArrayList<String> rowV = new ArrayList<String>();
 			Cell cell = null;
-			for (Iterator<Cell> cellIterator = row.cellIterator(); cellIterator.hasNext();) {
-				cell = (Cell) cellIterator.next();
-				rowV.add(cell.toString());
+			// by column, as a blank cell may be missing from the row
+			for (int i = 0; i < row.getLastCellNum(); i++) {
+				cell = row.getCell(i);
+				rowV.add(cell == null ? "" : cell.toString());
 			}
 			return rowV;
 

@@ -365,13 +365,13 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 				while (rowIterator.hasNext()) {
 					Row hssfRow = rowIterator.next();
 					rowValues = readRow(hssfRow);
-					for (int j = 0; j < rowValues.size() - 1; j++) {
+					for (int j = 0; j < columnHeaders.size() - 1; j++) {
 						if(j>40 && j<45 || j==46 || j==47){
 							insert.bindString(j + 1, "");							
 						} else if(j==48){
 							insert.bindString(j + 1, "Non_Voted");
 						} else {
-					   insert.bindString(j + 1, rowValues.get(j));
+					   insert.bindString(j + 1, j < rowValues.size() ? rowValues.get(j) : "");
 						}
 					}
 					try {
@@ -403,10 +403,10 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 		private ArrayList<String> readRow(Row row) {
 			ArrayList<String> values = new ArrayList<String>();
 
-			Iterator<Cell> cellIterator = row.cellIterator();
-			while (cellIterator.hasNext()) {
-				Cell cell = cellIterator.next();
-				values.add(cell.toString());
+			// by column, as a blank cell may be missing from the row
+			for (int i = 0; i < row.getLastCellNum(); i++) {
+				Cell cell = row.getCell(i);
+				values.add(cell == null ? "" : cell.toString());
 			}
 			return values;
 		}

@@ -53,6 +53,8 @@ import nashik.uddhav.nimse.R;
 public class OnlineDataTest {
 
 	private SQLiteDatabase db;
+	/** sheet() leaves blank cells out, as spreadsheet programs save them */
+	private boolean gaps;
 
 	@Before
 	public void setUp() throws IOException {
@@ -174,6 +176,26 @@ public class OnlineDataTest {
 	}
 
 	@Test
+	public void importsPutEachValueInItsColumnWhenBlankCellsAreLeftOut() throws IOException {
+		gaps = true;
+		sheet(101, 1, 2);
+		MasterDataImportActivityOnline m = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
+		((EditText) m.findViewById(R.id.searchString)).setText("Shivaji");
+		((ViewGroup) m.findViewById(R.id.parts)).getChildAt(0).performClick();
+		m.findViewById(R.id.download).performClick();
+		finished(m);
+		String sql = "select id,boothid,vcardid,eName,color,voted from voters order by id";
+		assertEquals("1|101|MH1001|Name1|white|Non_Voted 2|101|MH1002|Name2|white|Non_Voted", query(sql));
+
+		db.execSQL("update voters set color='green' where id=1");
+		put("update.txt", "2:vcardid");
+		ListUpdateActivityOnline a = check();
+		a.findViewById(R.id.update).performClick();
+		finished(a);
+		assertEquals("1|101|MH1001|Name1|green| 2|101|MH1002|Name2|white|", query(sql));
+	}
+
+	@Test
 	public void updateChecksTakeAnEmptyOrUnreadableAnswerAsNoUpdate() {
 		put("update.txt", "");
 		assertEquals("Update Not Available", text(check(), R.id.importStatus));
@@ -262,7 +284,8 @@ public class OnlineDataTest {
 							: v.equals("vcardid") ? "MH" + (1000 + id) : v.equals("eName") ? "Name" + id
 							: v.equals("color") ? "white" : v.equals("mobno") ? "77" : "";
 				}
-				row.createCell(c).setCellValue(v);
+				if (!gaps || !v.isEmpty())
+					row.createCell(c).setCellValue(v);
 			}
 		}
 		FileOutputStream out = new FileOutputStream(new File(AppTestSupport.dataFolder(), "125_" + booth + ".xls"));
