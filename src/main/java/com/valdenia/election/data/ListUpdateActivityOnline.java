@@ -190,6 +190,9 @@ public class ListUpdateActivityOnline extends BaseActivity {
 		private String status = "";
 		private String current;
 		private int count;
+		// the booths ticked when the import started, and their boxes, which stay enabled while it runs
+		private final ArrayList<Booths> booths = new ArrayList<Booths>(selected);
+		private final ArrayList<CheckBox> boxes = new ArrayList<CheckBox>(cbs);
 
 		public ImportTask() {
 		}
@@ -199,7 +202,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 			mProgressDialog.setMessage("Importing " + progress[0]);
 
 			if (progress[0].equals("completed")) {
-				cbs.get(Integer.parseInt(progress[1])).setTextColor(Color.GREEN);
+				boxes.get(Integer.parseInt(progress[1])).setTextColor(Color.GREEN);
 			} else {
 				importStatus.setText(status + "(" + progress[0] + ") : " + current);
 			}
@@ -216,9 +219,9 @@ public class ListUpdateActivityOnline extends BaseActivity {
 			try {
 				DBConnection con = new DBConnection(getApplicationContext());
 				int i = 0;
-				for (; i < selected.size() && !stop; i++) {
+				for (; i < booths.size() && !stop; i++) {
 
-					final Booths b = selected.get(i);
+					final Booths b = booths.get(i);
 
 					System.out.println(b.getAssemblyno() + "_" + b.getBoothno());
 
@@ -294,7 +297,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 					}
 				}
 
-				if (i == selected.size()) {
+				if (i == booths.size()) {
 					SQLiteDatabase db = con.openDataBase();
 					db.execSQL("update yadiinfo set yaditype=" + listType);
 					db.close();

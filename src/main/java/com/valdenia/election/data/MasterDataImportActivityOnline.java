@@ -231,14 +231,19 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 
 		private String status = "";
 
+		// the booths ticked when the download started, and their boxes: the screen's lists change
+		// as the user searches and ticks while it runs
+		private final ArrayList<Booths> booths = new ArrayList<Booths>(selected);
+		private final ArrayList<CheckBox> boxes = new ArrayList<CheckBox>(cbs);
+
 		public ImportTask() {
 		
 		}
 
 		protected void onProgressUpdate(String... progress) {
 			if (progress[0].equals("completed")) {
-				System.out.println(progress[0] + " : " + progress[1] + cbs.get(Integer.parseInt(progress[1])).getText());
-				cbs.get(Integer.parseInt(progress[1])).setTextColor(
+				System.out.println(progress[0] + " : " + progress[1] + boxes.get(Integer.parseInt(progress[1])).getText());
+				boxes.get(Integer.parseInt(progress[1])).setTextColor(
 						Color.GREEN);
 			} else {
 				importStatus.setText(status + "(" + progress[0] + ")" + " : "
@@ -275,8 +280,8 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 				}
 				
 				DBConnection con = new DBConnection(getApplicationContext());
-        	        for (int i = 0; i < selected.size() && !stop; i++) {
-        	        	Booths b = selected.get(i);
+        	        for (int i = 0; i < booths.size() && !stop; i++) {
+        	        	Booths b = booths.get(i);
         	        	System.out.println(b.getAssemblyno()+"_"+b.getBoothno());
         	        	String p = Environment.getExternalStorageDirectory()
                                     + "/temp.zip";

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.ZipEntry;
@@ -99,6 +100,25 @@ public class OnlineDataTest {
 		a = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
 		a.findViewById(R.id.selectAll).performClick();
 		assertEquals("101G 102G 103+ 104+", rows(a));
+	}
+
+	@Test
+	public void masterImportDownloadsTheBoothsTickedWhenItStartedWhateverIsSearchedMeanwhile() throws IOException {
+		sheet(101, 1, 2, 3);
+		sheet(102, 4, 5);
+		MasterDataImportActivityOnline a = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
+		EditText search = (EditText) a.findViewById(R.id.searchString);
+		search.setText("Shivaji");
+		ViewGroup parts = (ViewGroup) a.findViewById(R.id.parts);
+		parts.getChildAt(0).performClick();
+		parts.getChildAt(1).performClick();
+		ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		a.findViewById(R.id.download).performClick();
+		search.setText("Ganga");
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("101|3 102|2", query("select boothid,count(*) from voters group by boothid"));
 	}
 
 	@Test
