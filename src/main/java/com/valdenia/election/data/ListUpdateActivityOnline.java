@@ -352,6 +352,10 @@ public class ListUpdateActivityOnline extends BaseActivity {
 						}
 						insert.execute();
 					} catch (Exception e) {
+						// the booth's rows are rolled back and its import fails, rather than go on without this one
+						db.endTransaction();
+						db.close();
+						throw e;
 					}
 				}
 				db.setTransactionSuccessful();

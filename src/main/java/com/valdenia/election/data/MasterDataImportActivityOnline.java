@@ -386,7 +386,10 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 						}
 						insert.execute();
 					} catch (Exception e) {
-
+						// the booth's rows are rolled back and the download fails, rather than go on without this one
+						db.endTransaction();
+						db.close();
+						throw e;
 					}
 
 				}
