@@ -100,6 +100,7 @@ public class DataUpdateCheckService extends Service {
 				InputStream is = url.openStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String txt = br.readLine();
+				br.close();
 				// format is "<listType>:<updateType>"
 				String[] parts = txt.split(":");
 				listType = Integer.parseInt(parts[0]);
@@ -167,6 +168,7 @@ public class DataUpdateCheckService extends Service {
 				InputStream is = url.openStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String txt = br.readLine();
+				br.close();
 				// The file holds a single integer version code on its first line.
 				newVersion = Integer.parseInt(txt);
 			} catch (ConnectException e) {

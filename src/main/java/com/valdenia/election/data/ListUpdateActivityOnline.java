@@ -295,6 +295,8 @@ public class ListUpdateActivityOnline extends BaseActivity {
 						}
 
 					}
+					zipIs.close();
+					zipFile.close();
 				}
 
 				if (i == booths.size()) {
@@ -416,6 +418,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 
 				// format: "<listType>:<updateType>"
 				String[] fields = br.readLine().split(":");
+				br.close();
 				listType = Integer.parseInt(fields[0]);
 				updateType = fields[1];
 

@@ -266,6 +266,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 					InputStream is = url.openStream();
 					BufferedReader dis = new BufferedReader(new InputStreamReader(is));
 					String x = dis.readLine();
+					dis.close();
 					listType = Integer.parseInt(x.split(":")[0]);
 					
 				} catch (ConnectException e) {
@@ -335,6 +336,8 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			                    	}
           	    				}
         	    		}
+        	    		zipIs.close();
+        	    		zipFile.close();
         	    		
                 
         	        }
