@@ -276,7 +276,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
                   listType = -1;
                   e.printStackTrace();
                     
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
 					e.printStackTrace();
 				}
 				

@@ -216,9 +216,16 @@ public class OnlineDataTest {
 	}
 
 	@Test
-	public void updateChecksTakeAnEmptyOrUnreadableAnswerAsNoUpdate() {
+	public void updateChecksTakeAnEmptyOrUnreadableAnswerAsNoUpdate() throws IOException {
 		put("update.txt", "");
 		assertEquals("Update Not Available", text(check(), R.id.importStatus));
+		sheet(101, 1);
+		MasterDataImportActivityOnline m = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
+		((EditText) m.findViewById(R.id.searchString)).setText("Shivaji");
+		((ViewGroup) m.findViewById(R.id.parts)).getChildAt(0).performClick();
+		m.findViewById(R.id.download).performClick();
+		finished(m);
+		assertEquals("Data Downloaded Successfully", text(m, R.id.importStatus));
 		assertNull(startService().getNextStartedActivity());
 		new File(AppTestSupport.dataFolder(), "update.txt").delete();
 		put("update_apk.txt", "<html>Not Found</html>");
