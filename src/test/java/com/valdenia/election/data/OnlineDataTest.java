@@ -199,11 +199,7 @@ public class OnlineDataTest {
 	public void importsPutEachValueInItsColumnWhenBlankCellsAreLeftOut() throws IOException {
 		gaps = true;
 		sheet(101, 1, 2);
-		MasterDataImportActivityOnline m = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
-		((EditText) m.findViewById(R.id.searchString)).setText("Shivaji");
-		((ViewGroup) m.findViewById(R.id.parts)).getChildAt(0).performClick();
-		m.findViewById(R.id.download).performClick();
-		finished(m);
+		download101();
 		String sql = "select id,boothid,vcardid,eName,color,voted from voters order by id";
 		assertEquals("1|101|MH1001|Name1|white|Non_Voted 2|101|MH1002|Name2|white|Non_Voted", query(sql));
 
@@ -220,12 +216,7 @@ public class OnlineDataTest {
 		put("update.txt", "");
 		assertEquals("Update Not Available", text(check(), R.id.importStatus));
 		sheet(101, 1);
-		MasterDataImportActivityOnline m = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
-		((EditText) m.findViewById(R.id.searchString)).setText("Shivaji");
-		((ViewGroup) m.findViewById(R.id.parts)).getChildAt(0).performClick();
-		m.findViewById(R.id.download).performClick();
-		finished(m);
-		assertEquals("Data Downloaded Successfully", text(m, R.id.importStatus));
+		assertEquals("Data Downloaded Successfully", text(download101(), R.id.importStatus));
 		assertNull(startService().getNextStartedActivity());
 		new File(AppTestSupport.dataFolder(), "update.txt").delete();
 		put("update_apk.txt", "<html>Not Found</html>");
@@ -247,6 +238,7 @@ public class OnlineDataTest {
 		byte[] book = Arrays.copyOfRange(all, 50000, all.length);
 		assertArrayEquals(book, new ListUpdateActivityOnline().dec(zip.getInputStream(e)).readAllBytes());
 		assertArrayEquals(book, new MasterDataImportActivityOnline().dec(zip.getInputStream(e)).readAllBytes());
+		zip.close();
 	}
 
 	/** Runs the service with its tasks on the main thread, so both have ended when it returns. */
@@ -255,6 +247,16 @@ public class OnlineDataTest {
 		Robolectric.buildService(DataUpdateCheckService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	/** Downloads booth 101 alone in the master import. */
+	private static MasterDataImportActivityOnline download101() {
+		MasterDataImportActivityOnline m = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
+		((EditText) m.findViewById(R.id.searchString)).setText("Shivaji");
+		((ViewGroup) m.findViewById(R.id.parts)).getChildAt(0).performClick();
+		m.findViewById(R.id.download).performClick();
+		finished(m);
+		return m;
 	}
 
 	private static ListUpdateActivityOnline check() {
