@@ -95,24 +95,25 @@ public class DataUpdateCheckService extends Service {
 		@Override
 		protected Integer doInBackground(URL... urls) {
 			try {
-				URL url = new URL( "http://demo.vendor.example/app/demo/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update.txt");
+				URL url = new URL( "https://demo.vendor.example/app/demo/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update.txt");
 				url.openConnection();
 				InputStream is = url.openStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String txt = br.readLine();
+				br.close();
 				// format is "<listType>:<updateType>"
 				String[] parts = txt.split(":");
 				listType = Integer.parseInt(parts[0]);
 				updateType = parts[1];
 			} catch (ConnectException e) {
-				// -1 marks an unreachable server. Any other IOException leaves listType at its
-				// previous value, which starts at 0.
+				// -1 marks an unreachable server. Any other IOException, or an empty or non-numeric
+				// answer, leaves listType at its previous value, which starts at 0.
 				listType = -1;
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				listType = -1;
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 
@@ -162,11 +163,12 @@ public class DataUpdateCheckService extends Service {
 		@Override
 		protected Integer doInBackground(URL... urls) {
 			try {
-				URL url = new URL(  "http://demo.vendor.example/app/demo/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update_apk.txt");
+				URL url = new URL(  "https://demo.vendor.example/app/demo/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update_apk.txt");
 				url.openConnection();
 				InputStream is = url.openStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String txt = br.readLine();
+				br.close();
 				// The file holds a single integer version code on its first line.
 				newVersion = Integer.parseInt(txt);
 			} catch (ConnectException e) {
@@ -175,7 +177,7 @@ public class DataUpdateCheckService extends Service {
 			} catch (UnknownHostException e) {
 				newVersion = -1;
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 

@@ -27,6 +27,7 @@ import com.valdenia.election.searchvoter.VoterDao;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -189,6 +190,9 @@ public class ListUpdateActivityOnline extends BaseActivity {
 		private String status = "";
 		private String current;
 		private int count;
+		// the booths ticked when the import started, and their boxes, which stay enabled while it runs
+		private final ArrayList<Booths> booths = new ArrayList<Booths>(selected);
+		private final ArrayList<CheckBox> boxes = new ArrayList<CheckBox>(cbs);
 
 		public ImportTask() {
 		}
@@ -198,7 +202,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 			mProgressDialog.setMessage("Importing " + progress[0]);
 
 			if (progress[0].equals("completed")) {
-				cbs.get(Integer.parseInt(progress[1])).setTextColor(Color.GREEN);
+				boxes.get(Integer.parseInt(progress[1])).setTextColor(Color.GREEN);
 			} else {
 				importStatus.setText(status + "(" + progress[0] + ") : " + current);
 			}
@@ -215,9 +219,9 @@ public class ListUpdateActivityOnline extends BaseActivity {
 			try {
 				DBConnection con = new DBConnection(getApplicationContext());
 				int i = 0;
-				for (; i < selected.size() && !stop; i++) {
+				for (; i < booths.size() && !stop; i++) {
 
-					final Booths b = selected.get(i);
+					final Booths b = booths.get(i);
 
 					System.out.println(b.getAssemblyno() + "_" + b.getBoothno());
 
@@ -228,7 +232,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 
 					publishProgress("0");
 
-					URL url = new URL("http://election-updates.example/data/demo/election/" + b.getAssemblyno() + "/" + appInfo.getApplicationid() + "/" + b.getAssemblyno().trim() + "_"
+					URL url = new URL("https://election-updates.example/data/demo/election/" + b.getAssemblyno() + "/" + appInfo.getApplicationid() + "/" + b.getAssemblyno().trim() + "_"
 							+ b.getBoothno().trim() + ".zip");
 
 					url.openConnection();
@@ -291,9 +295,11 @@ public class ListUpdateActivityOnline extends BaseActivity {
 						}
 
 					}
+					zipIs.close();
+					zipFile.close();
 				}
 
-				if (i == selected.size()) {
+				if (i == booths.size()) {
 					SQLiteDatabase db = con.openDataBase();
 					db.execSQL("update yadiinfo set yaditype=" + listType);
 					db.close();
@@ -332,12 +338,12 @@ public class ListUpdateActivityOnline extends BaseActivity {
 
 					rowValues = readRow(row1);
 
-					// columns 41-44, 46 and 47 are always imported empty
-					for (int i = 0; i < rowValues.size() - 1; i++) {
+					// columns 41-44, 46 and 47 are always imported empty, as are those past the row's last cell
+					for (int i = 0; i < columnHeaders.size() - 1; i++) {
 						if ((i > 40 && i < 45) || i == 46 || i == 47) {
 							insert.bindString(i + 1, "");
 						} else {
-							insert.bindString(i + 1, rowValues.get(i));
+							insert.bindString(i + 1, i < rowValues.size() ? rowValues.get(i) : "");
 						}
 					}
 
@@ -348,6 +354,10 @@ public class ListUpdateActivityOnline extends BaseActivity {
 						}
 						insert.execute();
 					} catch (Exception e) {
+						// the booth's rows are rolled back and its import fails, rather than go on without this one
+						db.endTransaction();
+						db.close();
+						throw e;
 					}
 				}
 				db.setTransactionSuccessful();
@@ -366,9 +376,10 @@ public class ListUpdateActivityOnline extends BaseActivity {
 		private ArrayList<String> readRow(Row row) {
 			ArrayList<String> rowV = new ArrayList<String>();
 			Cell cell = null;
-			for (Iterator<Cell> cellIterator = row.cellIterator(); cellIterator.hasNext();) {
-				cell = (Cell) cellIterator.next();
-				rowV.add(cell.toString());
+			// by column, as a blank cell may be missing from the row
+			for (int i = 0; i < row.getLastCellNum(); i++) {
+				cell = row.getCell(i);
+				rowV.add(cell == null ? "" : cell.toString());
 			}
 			return rowV;
 
@@ -398,7 +409,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 		@Override
 		protected Integer doInBackground(URL... urls) {
 			try {
-				URL url = new URL("http://election-updates.example/data/demo/election/" + appInfo.getPrabhagno() + "/" + appInfo.getApplicationid() + "/update.txt");
+				URL url = new URL("https://election-updates.example/data/demo/election/" + appInfo.getPrabhagno() + "/" + appInfo.getApplicationid() + "/update.txt");
 
 				url.openConnection();
 				InputStream is = url.openStream();
@@ -407,6 +418,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 
 				// format: "<listType>:<updateType>"
 				String[] fields = br.readLine().split(":");
+				br.close();
 				listType = Integer.parseInt(fields[0]);
 				updateType = fields[1];
 
@@ -416,7 +428,7 @@ public class ListUpdateActivityOnline extends BaseActivity {
 			} catch (UnknownHostException e) {
 				listType = -1;
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 
@@ -535,8 +547,9 @@ public class ListUpdateActivityOnline extends BaseActivity {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			// the first block of the stream is skipped
-			int c = is.read(buffer);
-			buffer = new byte[is.available()];
+			new DataInputStream(is).readFully(buffer);
+			int c;
+			buffer = new byte[Math.max(is.available(), 1)];
 
 			while ((c = is.read(buffer)) != -1) {
 				bos.write(buffer, 0, c);

@@ -33,6 +33,7 @@ import com.valdenia.election.searchvoter.VoterDao;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -230,14 +231,19 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 
 		private String status = "";
 
+		// the booths ticked when the download started, and their boxes: the screen's lists change
+		// as the user searches and ticks while it runs
+		private final ArrayList<Booths> booths = new ArrayList<Booths>(selected);
+		private final ArrayList<CheckBox> boxes = new ArrayList<CheckBox>(cbs);
+
 		public ImportTask() {
 		
 		}
 
 		protected void onProgressUpdate(String... progress) {
 			if (progress[0].equals("completed")) {
-				System.out.println(progress[0] + " : " + progress[1] + cbs.get(Integer.parseInt(progress[1])).getText());
-				cbs.get(Integer.parseInt(progress[1])).setTextColor(
+				System.out.println(progress[0] + " : " + progress[1] + boxes.get(Integer.parseInt(progress[1])).getText());
+				boxes.get(Integer.parseInt(progress[1])).setTextColor(
 						Color.GREEN);
 			} else {
 				importStatus.setText(status + "(" + progress[0] + ")" + " : "
@@ -255,11 +261,12 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			try {
                 int listType = 0;
 				try{
-					URL url = new URL("http://data-server.example/app/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update.txt");
+					URL url = new URL("https://data-server.example/app/election/"+appInfo.getPrabhagno()+"/"+appInfo.getApplicationid()+"/update.txt");
 					url.openConnection();
 					InputStream is = url.openStream();
 					BufferedReader dis = new BufferedReader(new InputStreamReader(is));
 					String x = dis.readLine();
+					dis.close();
 					listType = Integer.parseInt(x.split(":")[0]);
 					
 				} catch (ConnectException e) {
@@ -269,13 +276,13 @@ public class MasterDataImportActivityOnline extends BaseActivity {
                   listType = -1;
                   e.printStackTrace();
                     
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
 					e.printStackTrace();
 				}
 				
 				DBConnection con = new DBConnection(getApplicationContext());
-        	        for (int i = 0; i < selected.size() && !stop; i++) {
-        	        	Booths b = selected.get(i);
+        	        for (int i = 0; i < booths.size() && !stop; i++) {
+        	        	Booths b = booths.get(i);
         	        	System.out.println(b.getAssemblyno()+"_"+b.getBoothno());
         	        	String p = Environment.getExternalStorageDirectory()
                                     + "/temp.zip";
@@ -283,7 +290,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
         	            this.status = "Downloading";
         	        	
         	        	publishProgress("0");
-        	        	URL url = new URL("http://data-server.example/app/election/"+b.getAssemblyno()+"/"+appInfo.getApplicationid()+"/"+b.getAssemblyno().trim()+"_"+b.getBoothno().trim()+".zip");
+        	        	URL url = new URL("https://data-server.example/app/election/"+b.getAssemblyno()+"/"+appInfo.getApplicationid()+"/"+b.getAssemblyno().trim()+"_"+b.getBoothno().trim()+".zip");
         	            url.openConnection();
         	            InputStream is = url.openStream();
         	            OutputStream os = new FileOutputStream(p);
@@ -329,6 +336,8 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			                    	}
           	    				}
         	    		}
+        	    		zipIs.close();
+        	    		zipFile.close();
         	    		
                 
         	        }
@@ -364,13 +373,13 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 				while (rowIterator.hasNext()) {
 					Row hssfRow = rowIterator.next();
 					rowValues = readRow(hssfRow);
-					for (int j = 0; j < rowValues.size() - 1; j++) {
+					for (int j = 0; j < columnHeaders.size() - 1; j++) {
 						if(j>40 && j<45 || j==46 || j==47){
 							insert.bindString(j + 1, "");							
 						} else if(j==48){
 							insert.bindString(j + 1, "Non_Voted");
 						} else {
-					   insert.bindString(j + 1, rowValues.get(j));
+					   insert.bindString(j + 1, j < rowValues.size() ? rowValues.get(j) : "");
 						}
 					}
 					try {
@@ -380,7 +389,10 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 						}
 						insert.execute();
 					} catch (Exception e) {
-
+						// the booth's rows are rolled back and the download fails, rather than go on without this one
+						db.endTransaction();
+						db.close();
+						throw e;
 					}
 
 				}
@@ -402,10 +414,10 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 		private ArrayList<String> readRow(Row row) {
 			ArrayList<String> values = new ArrayList<String>();
 
-			Iterator<Cell> cellIterator = row.cellIterator();
-			while (cellIterator.hasNext()) {
-				Cell cell = cellIterator.next();
-				values.add(cell.toString());
+			// by column, as a blank cell may be missing from the row
+			for (int i = 0; i < row.getLastCellNum(); i++) {
+				Cell cell = row.getCell(i);
+				values.add(cell == null ? "" : cell.toString());
 			}
 			return values;
 		}
@@ -449,9 +461,9 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			// the first block of the stream is skipped
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 
-			buffer = new byte[is.available()];
+			buffer = new byte[Math.max(is.available(), 1)];
 			while (true) {
 				int b = is.read(buffer);
 				if (b == -1)

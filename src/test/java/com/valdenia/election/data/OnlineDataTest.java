@@ -1,5 +1,6 @@
 package com.valdenia.election.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import nashik.uddhav.nimse.R;
 
@@ -47,6 +54,8 @@ import nashik.uddhav.nimse.R;
 public class OnlineDataTest {
 
 	private SQLiteDatabase db;
+	/** sheet() leaves blank cells out, as spreadsheet programs save them */
+	private boolean gaps;
 
 	@Before
 	public void setUp() throws IOException {
@@ -91,6 +100,25 @@ public class OnlineDataTest {
 		a = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
 		a.findViewById(R.id.selectAll).performClick();
 		assertEquals("101G 102G 103+ 104+", rows(a));
+	}
+
+	@Test
+	public void masterImportDownloadsTheBoothsTickedWhenItStartedWhateverIsSearchedMeanwhile() throws IOException {
+		sheet(101, 1, 2, 3);
+		sheet(102, 4, 5);
+		MasterDataImportActivityOnline a = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
+		EditText search = (EditText) a.findViewById(R.id.searchString);
+		search.setText("Shivaji");
+		ViewGroup parts = (ViewGroup) a.findViewById(R.id.parts);
+		parts.getChildAt(0).performClick();
+		parts.getChildAt(1).performClick();
+		ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		a.findViewById(R.id.download).performClick();
+		search.setText("Ganga");
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("101|3 102|2", query("select boothid,count(*) from voters group by boothid"));
 	}
 
 	@Test
@@ -167,12 +195,68 @@ public class OnlineDataTest {
 		assertEquals("2", query("select yaditype from yadiinfo"));
 	}
 
+	@Test
+	public void importsPutEachValueInItsColumnWhenBlankCellsAreLeftOut() throws IOException {
+		gaps = true;
+		sheet(101, 1, 2);
+		download101();
+		String sql = "select id,boothid,vcardid,eName,color,voted from voters order by id";
+		assertEquals("1|101|MH1001|Name1|white|Non_Voted 2|101|MH1002|Name2|white|Non_Voted", query(sql));
+
+		db.execSQL("update voters set color='green' where id=1");
+		put("update.txt", "2:vcardid");
+		ListUpdateActivityOnline a = check();
+		a.findViewById(R.id.update).performClick();
+		finished(a);
+		assertEquals("1|101|MH1001|Name1|green| 2|101|MH1002|Name2|white|", query(sql));
+	}
+
+	@Test
+	public void updateChecksTakeAnEmptyOrUnreadableAnswerAsNoUpdate() throws IOException {
+		put("update.txt", "");
+		assertEquals("Update Not Available", text(check(), R.id.importStatus));
+		sheet(101, 1);
+		assertEquals("Data Downloaded Successfully", text(download101(), R.id.importStatus));
+		assertNull(startService().getNextStartedActivity());
+		new File(AppTestSupport.dataFolder(), "update.txt").delete();
+		put("update_apk.txt", "<html>Not Found</html>");
+		assertNull(startService().getNextStartedActivity());
+	}
+
+	/** A booth zip's entry deflated, its skipped block random: the inflating stream's first read comes short. */
+	@Test
+	public void decSkipsTheWholeFirstBlockOfADeflatedEntry() throws IOException {
+		byte[] all = new byte[80000];
+		new Random(1).nextBytes(all);
+		File f = new File(AppTestSupport.dataFolder(), "deflated.zip");
+		ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f));
+		z.putNextEntry(new ZipEntry("125_101.xls"));
+		z.write(all);
+		z.close();
+		ZipFile zip = new ZipFile(f);
+		ZipEntry e = zip.getEntry("125_101.xls");
+		byte[] book = Arrays.copyOfRange(all, 50000, all.length);
+		assertArrayEquals(book, new ListUpdateActivityOnline().dec(zip.getInputStream(e)).readAllBytes());
+		assertArrayEquals(book, new MasterDataImportActivityOnline().dec(zip.getInputStream(e)).readAllBytes());
+		zip.close();
+	}
+
 	/** Runs the service with its tasks on the main thread, so both have ended when it returns. */
 	private ShadowApplication startService() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.buildService(DataUpdateCheckService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	/** Downloads booth 101 alone in the master import. */
+	private static MasterDataImportActivityOnline download101() {
+		MasterDataImportActivityOnline m = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
+		((EditText) m.findViewById(R.id.searchString)).setText("Shivaji");
+		((ViewGroup) m.findViewById(R.id.parts)).getChildAt(0).performClick();
+		m.findViewById(R.id.download).performClick();
+		finished(m);
+		return m;
 	}
 
 	private static ListUpdateActivityOnline check() {
@@ -229,7 +313,8 @@ public class OnlineDataTest {
 							: v.equals("vcardid") ? "MH" + (1000 + id) : v.equals("eName") ? "Name" + id
 							: v.equals("color") ? "white" : v.equals("mobno") ? "77" : "";
 				}
-				row.createCell(c).setCellValue(v);
+				if (!gaps || !v.isEmpty())
+					row.createCell(c).setCellValue(v);
 			}
 		}
 		FileOutputStream out = new FileOutputStream(new File(AppTestSupport.dataFolder(), "125_" + booth + ".xls"));
