@@ -244,7 +244,7 @@ public class ExportImportTest {
 	@Test
 	public void importReportsAnExportWithoutItsSheetsOrWithAnUnreadableEntryAsInvalidOrFailed() throws Exception {
 		File zip = export(Robolectric.buildActivity(ExportActivity.class).setup().get(), "ward");
-		assertEquals(0, analysed(pick(ImportActivity1.class, rezip(zip, "Export.xls", "1251.xls")), "Invalid File")
+		assertEquals(0, analysed(pick(ImportActivity1.class, rezip(zip, "Export.xls", "125_1.xls")), "Invalid File")
 				.getChildCount());
 		Activity screen = pick(ImportActivity1.class, rezip(zip, "Export.xls", "Export.xls", "1251.xls", "not a workbook"));
 		ViewGroup boxes = analysed(screen, "Valid File");
