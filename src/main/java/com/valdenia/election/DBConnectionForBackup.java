@@ -29,13 +29,15 @@ public class DBConnectionForBackup {
 	}
 
 	/**
-	 * Copies the app's database file to path. A failure is only printed.
+	 * Copies the app's database file to path. A failure is only printed, and what was written of
+	 * the copy removed, so a missing file tells of it.
 	 */
 	public void backupDatabase(String path) {
 		try {
 			copy(context.getDatabasePath(DBConnection.DB_NAME), new File(path));
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(path).delete();
 		}
 	}
 
