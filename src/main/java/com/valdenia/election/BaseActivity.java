@@ -127,7 +127,7 @@ public class BaseActivity extends ActionBarActivity {
 
 		this.getSupportActionBar().setCustomView(v);
 
-		settings = this.getSharedPreferences("settings", 0);
+		settings = this.getSharedPreferences("settings", MODE_PRIVATE);
 		e = settings.edit();
 	}
 
@@ -141,7 +141,7 @@ public class BaseActivity extends ActionBarActivity {
 
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1));
+		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		KTBTextView tv = new KTBTextView(getApplicationContext());
 		tv.setText(((KTBTextView) view).getText().toString());

@@ -41,6 +41,7 @@ import java.util.zip.ZipOutputStream;
 import nashik.uddhav.nimse.R;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
@@ -297,8 +298,8 @@ import org.json.JSONObject;
 					HSSFWorkbook workbook = new HSSFWorkbook();
 					 
 				CellStyle headStyle = workbook.createCellStyle();
-				   headStyle.setFillForegroundColor((short) 50);
-				   headStyle.setFillPattern((short) 1);
+				   headStyle.setFillForegroundColor(HSSFColor.LIME.index);
+				   headStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 				   Sheet sheet = workbook.createSheet("ExportSetting");			
 					
 

@@ -239,8 +239,7 @@ public class ImportActivity extends BaseActivity {
 
 	protected void importColumn(ArrayList<String> selectedOptions, String bpath) {
 		if (selectedOptions.size() == 0) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(), "Please Select Options", 1)
+			Toast.makeText(getApplicationContext(), "Please Select Options", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			Format formatter = new SimpleDateFormat("E_dd_MM_yyyy_hh_mm_ss_a");
@@ -373,9 +372,9 @@ public class ImportActivity extends BaseActivity {
 			mProgressDialog.dismiss();
 			if (result.trim().equals("success")) {
 				Toast.makeText(getApplicationContext(),
-						"Impport Successfuly !", 0).show();
+						"Impport Successfuly !", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getApplicationContext(), "Impport Cancel !", 0)
+				Toast.makeText(getApplicationContext(), "Impport Cancel !", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -92,8 +92,7 @@ public class ImportActivity1 extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (requestCode == RESULT_SELECT_FILE && resultCode == -1) {
+		if (requestCode == RESULT_SELECT_FILE && resultCode == RESULT_OK) {
 			if (data != null) {
 				String filePath = data.getStringExtra("GetPath");
 				String fileName = data.getStringExtra("GetFileName");

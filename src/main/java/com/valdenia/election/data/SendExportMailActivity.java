@@ -43,6 +43,7 @@ import java.util.zip.ZipOutputStream;
 import nashik.uddhav.nimse.R;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
@@ -183,8 +184,8 @@ public class SendExportMailActivity extends BaseActivity {
 				String fname = Environment.getExternalStorageDirectory() + "/election/export/Export.xls";
 				HSSFWorkbook wb = new HSSFWorkbook();
 				CellStyle cs = wb.createCellStyle();
-				cs.setFillForegroundColor((short) 50);
-				cs.setFillPattern((short) 1);
+				cs.setFillForegroundColor(HSSFColor.LIME.index);
+				cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
 
 				Sheet sheet = wb.createSheet("ExportSetting");
 				String[] column = new String[] { "castt", "color", "pattabadal", "karykartano", "mrut", "mobno", "family", "prabhavshali", "sa" };

@@ -96,7 +96,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	private void sendFile(String exportPath) {
 		// The mail server is a setting ("mail_server" in the "settings" preferences).
-		String url = getSharedPreferences("settings", 0).getString("mail_server", "http://192.168.0.106")
+		String url = getSharedPreferences("settings", MODE_PRIVATE).getString("mail_server", "http://192.168.0.106")
 				+ "/livesync/Email/SendMail";
 		File file = new File(exportPath);
 		try {

@@ -383,7 +383,7 @@ public class SearchVoterActivity extends BaseActivity implements
 
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1));
+		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		KTBTextView tv = new KTBTextView(getApplicationContext());
 		tv.setText(((KTBTextView) view).getText().toString());
@@ -410,7 +410,7 @@ public class SearchVoterActivity extends BaseActivity implements
 
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1));
+		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		for (int i = 0; i < colors.size(); i++) {
 			final NameValuePair c = colors.get(i);
@@ -469,7 +469,7 @@ public class SearchVoterActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1));
+		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		for (int i = 0; i < casts.size(); i++) {
 			final NameValuePair c = casts.get(i);

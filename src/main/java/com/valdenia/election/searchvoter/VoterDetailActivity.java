@@ -364,7 +364,7 @@ public class VoterDetailActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), "Please Enter Valid Phone Number", Toast.LENGTH_LONG).show();
 		else{
 			Intent dial = new Intent();
-			dial.setAction("android.intent.action.DIAL");
+			dial.setAction(Intent.ACTION_DIAL);
 			dial.setData(Uri.parse("tel:"+voterBean.getMobno()));
 			startActivity(dial);
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.valdenia.election.AppTestSupport;
@@ -34,7 +35,7 @@ public class MailTest {
 		final StandInServer server = AppTestSupport.standIn();
 		server.mailFields.clear();
 		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-		screen.getSharedPreferences("settings", 0).edit()
+		screen.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 				.putString("mail_server", "http://127.0.0.1:" + System.getProperty("standin.port")).commit();
 		File zip = exportZip();
 		screen.sendMailViaServer(null);

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -76,7 +77,7 @@ public class VoterDetailActivityTest {
 	}
 
 	static SharedPreferences.Editor settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit();
+		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 	}
 
 	@Test
