@@ -15,9 +15,9 @@ public class GridAdapter extends BaseAdapter {
 	private Context context;
 	private final String[] gridValues;
 	
-	public GridAdapter(Context context, String[] mobileValues,String language) {
+	public GridAdapter(Context context, String[] gridValues,String language) {
 		this.context = context;
-		this.gridValues = mobileValues;
+		this.gridValues = gridValues;
 	}
 	
 	 @Override

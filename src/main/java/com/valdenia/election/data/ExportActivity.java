@@ -466,7 +466,7 @@ import org.json.JSONObject;
 				            {
 				              os.close();
 				            }
-				            catch (Exception localException3) {}
+				            catch (Exception e) {}
 				          }
 				        }			
 						cur.close();
@@ -584,9 +584,9 @@ import org.json.JSONObject;
 					// cannot be opened, even though every entry was written.
 					zos.close();			
 					con.close();
-			}catch (Exception localException)
+			}catch (Exception e)
 				{
-					localException.printStackTrace();
+					e.printStackTrace();
 					return null;
 				}
 				// Reached only when the whole zip was written; a caught exception returns null.

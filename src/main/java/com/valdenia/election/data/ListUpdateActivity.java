@@ -77,9 +77,9 @@ public class ListUpdateActivity extends BaseActivity {
 					String path = data.getStringExtra("GetPath");
 					String fileName = data.getStringExtra("GetFileName");
 					updateFileName.setText(fileName);
-					AnalyzeTask db = new AnalyzeTask();
+					AnalyzeTask analyzeTask = new AnalyzeTask();
 					// The full path is rebuilt from the chooser's folder and file name extras.
-					db.execute(new String[] { path + "/" + fileName });
+					analyzeTask.execute(path + "/" + fileName);
 				}
 			}
 		}

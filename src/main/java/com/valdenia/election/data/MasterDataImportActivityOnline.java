@@ -257,7 +257,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... path) {
-			String status;
+			String result;
 			try {
                 int listType = 0;
 				try{
@@ -265,9 +265,9 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 					url.openConnection();
 					InputStream is = url.openStream();
 					BufferedReader dis = new BufferedReader(new InputStreamReader(is));
-					String x = dis.readLine();
+					String line = dis.readLine();
 					dis.close();
-					listType = Integer.parseInt(x.split(":")[0]);
+					listType = Integer.parseInt(line.split(":")[0]);
 					
 				} catch (ConnectException e) {
                     listType = -1;
@@ -342,14 +342,14 @@ public class MasterDataImportActivityOnline extends BaseActivity {
                 
         	        }
         	        
-        	        status = "success";
+        	        result = "success";
 					
 			} catch (Exception e) {
 				e.printStackTrace();
-				status = "nerror";
+				result = "nerror";
 			}
 
-			return status;
+			return result;
 		}
 
 		ArrayList<String> rowValues;

@@ -80,14 +80,14 @@ public class RestoreActivity extends BaseActivity {
 
 				if (data != null) {
 
-					String strvalue = data.getStringExtra("GetPath");
+					String path = data.getStringExtra("GetPath");
 					String filename = data.getStringExtra("GetFileName");
 					
 					backupFileName.setText(filename);
 					
 					// FileChooser returns the folder and the file name apart, so they are joined
 					// here.
-					new AnalyzeTask().execute(strvalue+"/"+filename);
+					new AnalyzeTask().execute(path+"/"+filename);
 
 				}
 			}

@@ -782,14 +782,14 @@ public class VoterDao {
 	}
 
 	public String getRegisterUserInfo() {
-		String registeStatus = "";
+		String registerUserInfo = "";
 		String query = "select name,number,emailId from registration";
 		Cursor cur = db.rawQuery(query, null);
 		try {
 			if (cur != null && cur.moveToFirst()) {
 
 				do {
-					registeStatus = "Name : " + cur.getString(0) + "->"
+					registerUserInfo = "Name : " + cur.getString(0) + "->"
 							+ "PhoneNo. : " + cur.getString(1) + "->"
 							+ "EmailId : " + cur.getString(2);
 				} while (cur.moveToNext());
@@ -800,6 +800,6 @@ public class VoterDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return registeStatus;
+		return registerUserInfo;
 	}
 }
