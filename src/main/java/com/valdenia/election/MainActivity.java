@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.valdenia.election.adapters.GridAdapter;
 import com.valdenia.election.chart.ChartMainActivity;
@@ -44,8 +43,6 @@ public class MainActivity extends BaseActivity {
         context = getApplicationContext();
 
         language = BaseActivity.getLanuage(getApplicationContext());
-
-        TextView tf = (TextView) findViewById(R.id.candidateName);
 
         // Order matters: the database is prepared before app info is read from it, and app info is
         // set before the title uses the member name. setActionBarTitle also sets up the settings

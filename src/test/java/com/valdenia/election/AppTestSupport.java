@@ -162,12 +162,11 @@ public final class AppTestSupport {
 		try {
 			final URL http = new URL("http://127.0.0.1/");
 			final URL https = new URL("https://127.0.0.1/");
-			final List<String> hosts = HOSTS;
 			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https")
 					? null : new URLStreamHandler() {
 						@Override
 						protected URLConnection openConnection(URL u) throws IOException {
-							if (hosts.contains(u.getHost()))
+							if (HOSTS.contains(u.getHost()))
 								return new URL(http, "http://127.0.0.1:" + System.getProperty("standin.port")
 										+ u.getFile()).openConnection();
 							return new URL(protocol.equals("http") ? http : https, u.toExternalForm()).openConnection();

@@ -30,12 +30,10 @@ public class GridAdapter extends BaseAdapter {
 
 	        if (convertView == null) {
 
-	            gridView = new View(context);
-
 	            // get layout from thumb.xml
 	            gridView = inflater.inflate(R.layout.thumb, null);
 	        } else {
-	            gridView = (View) convertView;
+	            gridView = convertView;
 	        }
 	            // set value into textview
 	            TextView textView = (TextView) gridView

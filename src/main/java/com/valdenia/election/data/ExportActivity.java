@@ -181,7 +181,7 @@ import org.json.JSONObject;
 	        		sendMailToMember s=new sendMailToMember(From.getString("host"),From.getString("port"),From.getString("sport"),From.getString("user"),From.getString("password"),From.getString("user"),contentjason.getString("EmailTo"),epath);
 
 	    	 		SendMailTaskViaGmail myTask = new SendMailTaskViaGmail();
-	    	 		myTask.execute(new sendMailToMember[] {s});
+	    	 		myTask.execute(s);
 	        		
 	        	}			
 				

@@ -319,8 +319,7 @@ public class ImportActivity1 extends BaseActivity {
 				while ((ze = zipIs.getNextEntry()) != null && !stop) {
 
 					System.out.println(ze.getName());
-					HSSFWorkbook wb;
-					wb = new HSSFWorkbook(zipFile.getInputStream(ze));
+					HSSFWorkbook wb = new HSSFWorkbook(zipFile.getInputStream(ze));
 					mProgressDialog.dismiss();
 					if (!ze.getName().equals("Export.xls")) {
 						importSheet("voters", wb.getSheet("voters"),

@@ -208,7 +208,7 @@ public class ListUpdateActivity extends BaseActivity {
 		// A pause of an earlier task set stop; this task starts with it clear.
 		stop = false;
 		updateTask = new UpdateTask();
-		updateTask.execute(new String[] { "Autobackup" });
+		updateTask.execute("Autobackup");
 	}
 
 	public class UpdateTask extends AsyncTask<String, String, String> {

@@ -124,7 +124,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				importTask = new ImportTask();
-				importTask.execute(new String[] { "" });
+				importTask.execute("");
 
 			}
 		});

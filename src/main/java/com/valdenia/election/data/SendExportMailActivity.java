@@ -506,7 +506,7 @@ public class SendExportMailActivity extends BaseActivity {
 			
 			if (from.length() != 0) {
 				// The "user" value is passed as both the login and the sender address.
-				SendExportMailActivity.sendMailToMember params = new SendExportMailActivity.sendMailToMember(from.getString("host"), from.getString("port"), from.getString("sport"), from.getString("user"), from.getString("password"), from.getString("user"), contentjason.getString("EmailTo"),epath);
+				sendMailToMember params = new sendMailToMember(from.getString("host"), from.getString("port"), from.getString("sport"), from.getString("user"), from.getString("password"), from.getString("user"), contentjason.getString("EmailTo"),epath);
 
 				SendMailTaskViaGmail myTask = new SendMailTaskViaGmail();
 				myTask.execute(params);

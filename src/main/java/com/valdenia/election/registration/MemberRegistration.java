@@ -71,7 +71,7 @@ public class MemberRegistration extends ActionBarActivity {
 		if (isInternetPresent) {
 			new RegisterMember().execute("");
 		} else {
-			showAlertDialog(com.valdenia.election.registration.MemberRegistration.this, "No Internet Connection", "You don't have internet connection.", false);
+			showAlertDialog(MemberRegistration.this, "No Internet Connection", "You don't have internet connection.", false);
 		}
 	}
 
