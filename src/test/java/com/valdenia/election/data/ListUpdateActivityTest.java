@@ -35,7 +35,7 @@ import java.util.List;
 
 import nashik.uddhav.nimse.R;
 
-/** Job 31: the offline list update from a database file. */
+/** The offline list update from a database file. */
 @RunWith(RobolectricTestRunner.class)
 public class ListUpdateActivityTest {
 

@@ -49,7 +49,7 @@ import java.util.zip.ZipOutputStream;
 
 import nashik.uddhav.nimse.R;
 
-/** Jobs 28-30: master data import, list update and update check against the stand-in data server. */
+/** Master data import, list update and update check against the stand-in data server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDataTest {
 
